@@ -1,0 +1,5 @@
+package com.ai.aicam;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package com.ai.aicam.common;
+
+/**
+ * The resolution type used by the camera
+ *
+ */
+public enum ResolutionType {
+    Surface,
+    Picture,
+    Preview
+}

@@ -1,0 +1,6 @@
+package com.ai.aicam.common;
+
+public enum ZoomMode {
+	In,
+	Out
+}

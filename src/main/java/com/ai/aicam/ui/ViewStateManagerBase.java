@@ -1,0 +1,8 @@
+package com.ai.aicam.ui;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class ViewStateManagerBase {
+	
+}
