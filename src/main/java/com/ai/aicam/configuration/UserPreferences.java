@@ -278,6 +278,6 @@ public class UserPreferences {
 	}
 
 	public void setIsTutTouchComplete(boolean isComplete) {
-		setPreference(KeyIsTutorialComplete, isComplete);
+		setPreference(KeyIsTutTapComplete, isComplete);
 	}
 }

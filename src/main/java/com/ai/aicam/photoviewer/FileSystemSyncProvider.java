@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ai.aicam.common.FileUtils;
 import com.ai.aicam.configuration.UserPreferences;
+import com.ai.aicam.core.MediaType;
 import com.ai.aicam.core.ImageSize;
 import com.ai.aicam.core.SmartCameraBitmapCache;
 import com.ai.aicam.core.SmartCameraGlobals;
@@ -235,7 +236,7 @@ public class FileSystemSyncProvider {
                 UserPreferences preference = new UserPreferences(context);
                 preference.setLastModifiedTimeDCIM(String.valueOf(albumFile.lastModified()));
 
-                int mediaType = FileUtils.detectMediaType(media.getPath());
+                MediaType mediaType = FileUtils.detectMediaType(media.getPath());
 
                 //create a thumbnail image
                 //not going to show when it is added but it will appear always be in the cache to be used

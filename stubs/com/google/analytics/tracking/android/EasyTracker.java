@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the analytics SDK's activity tracker (the SDK itself can't be had): it sends
+ * nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+
+	private static final EasyTracker instance = new EasyTracker();
+
+	public static EasyTracker getInstance(Context context) {
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
