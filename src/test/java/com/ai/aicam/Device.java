@@ -14,21 +14,28 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.ai.aicam.common.AiApplication;
 import com.ai.aicam.core.SmartCameraCore;
 import com.ai.aicam.deviceManager.SystemDeviceAdminReceiver;
 import com.ai.aicam.photoviewer.FileObserverService;
+import com.ai.aicam.ui.ViewFinderActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Does the device's and the host's part of a run, as the platform would, and nothing more.
@@ -40,11 +47,13 @@ public final class Device {
 	}
 
 	/**
-	 * Camera feature, a back and a front camera with 720p profiles, mounted storage, the app's
-	 * device admin active, and the file observer service running for the screens to bind.
+	 * Camera and flash features, a back and a front camera with zoom, torch and 720p profiles,
+	 * mounted storage, the app's device admin active, and the file observer service running for
+	 * the screens to bind.
 	 */
 	public static void prepare() {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -57,6 +66,12 @@ public final class Device {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
 		ShadowCamera.addCameraInfo(id, info);
+		Camera camera = Camera.open(id);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("zoom-supported", "true");
+		parameters.set("max-zoom", "30");
+		parameters.set("flash-mode-values", "auto,on,off,torch");
+		camera.release();
 		ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_720P,
 				ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_720P,
 						MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 3000000,
@@ -89,7 +104,48 @@ public final class Device {
 		return core;
 	}
 
+	/** Launches the launcher activity to resumed and brings its preview up. */
+	public static ActivityController<ViewFinderActivity> launchViewFinder() {
+		ActivityController<ViewFinderActivity> controller = Robolectric
+				.buildActivity(ViewFinderActivity.class).setup();
+		showPreview(controller.get());
+		return controller;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for work that ends on other threads. */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	public static void tap(View view, float x, float y) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A fling of (dx, dy) pixels over 50 ms, starting at the view's centre. */
+	public static void fling(View view, float dx, float dy) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10,
+					i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x + dx * i / 5,
+					y + dy * i / 5, 0));
+		}
+		idle();
 	}
 }

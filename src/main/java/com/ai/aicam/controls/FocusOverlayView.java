@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
 import com.ai.aicam.common.DeviceStateHelper;
@@ -29,10 +30,12 @@ public class FocusOverlayView extends View
     Paint paint = new Paint();
 
     // Methods
-    public void startAnimation() {
-	// This only shows the view. clear() hides it with INVISIBLE, so it still keeps its place in
-	// the layout.
+    @Override
+    public void startAnimation(Animation animation) {
+	// Shows the view and runs the animation. clear() hides it with INVISIBLE, so it still keeps
+	// its place in the layout.
 	setVisibility(View.VISIBLE);
+	super.startAnimation(animation);
     }
 
     public void clear() {

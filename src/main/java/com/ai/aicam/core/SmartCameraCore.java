@@ -155,8 +155,8 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 	
 	/**
 	 * Each known type releases the camera first, because uninitializeCamera resets the state to
-	 * Uninitialized. Setting CatastrophicFailure afterwards makes it the final state. Unknown
-	 * types leave the state untouched.
+	 * Uninitialized. Setting CatastrophicFailure afterwards makes it the final state, and the reason
+	 * is set before it so the listener can read it. Unknown types leave the state untouched.
 	 */
 	private void processException(AiException exception) {
 		switch (exception.getType()) {
@@ -164,23 +164,23 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 			// if camera is in use, set state to catastrophic failure. UI is listening to state changes
 			uninitializeCamera();
 
-			_CameraState.setState(State.CatastrophicFailure);
 			_CameraState.setCatastrophicFailureReason(ExceptionType.CameraInUse);
+			_CameraState.setState(State.CatastrophicFailure);
 			break;
 
 		case NoCameras:
 			uninitializeCamera();
 
-			_CameraState.setState(State.CatastrophicFailure);
 			_CameraState.setCatastrophicFailureReason(ExceptionType.NoCameras);
+			_CameraState.setState(State.CatastrophicFailure);
 			break;
 
 		case NotEnoughStorage:
 
 			uninitializeCamera();
 
-			_CameraState.setState(State.CatastrophicFailure);
 			_CameraState.setCatastrophicFailureReason(ExceptionType.NotEnoughStorage);
+			_CameraState.setState(State.CatastrophicFailure);
 			break;
 
 		default:

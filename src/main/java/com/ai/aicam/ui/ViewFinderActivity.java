@@ -1178,9 +1178,9 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
                         break;
                 }
             }
-        } else {
+        } else if (_CatastrophyState == CatastrophyState.None) {
             // If setup is still incomplete, the first-run state with the welcome text is shown
-            // instead.
+            // instead, unless a missing prerequisite put up the error screen.
             _ViewStateManager.setViewState(_ViewStateManager.ViewStateFirstRun);
         }
         refreshAllIcons();
