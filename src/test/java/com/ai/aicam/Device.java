@@ -71,6 +71,7 @@ public final class Device {
 		parameters.set("zoom-supported", "true");
 		parameters.set("max-zoom", "30");
 		parameters.set("flash-mode-values", "auto,on,off,torch");
+		parameters.set("preview-size-values", "320x240,640x480,1280x720");
 		camera.release();
 		ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_720P,
 				ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_720P,
