@@ -925,6 +925,10 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
      * launches.
      */
     void showNextTutorial() {
+        // A step that is showing is not added again, or its overlay would outlive its dismissal.
+        if (_IsTutAlbumNameShowing || _IsTutTouchShowing || _IsTutSwipeShowing) {
+            return;
+        }
         if (!_TutAlbumNameDone) // Album name is not completed
         {
             showAlbumNameTutorial();
