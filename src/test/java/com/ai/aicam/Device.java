@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -111,6 +114,24 @@ public final class Device {
 				.buildActivity(ViewFinderActivity.class).setup();
 		showPreview(controller.get());
 		return controller;
+	}
+
+	/** Follows the activity's last started intent to the screen it opens, brought to resumed. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError(intent + " does not open " + type);
+		}
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** A file put under DCIM/folder, as another app or a USB copy would. */
+	public static File placeFile(String folder, String name, byte[] content) throws IOException {
+		File file = new File(new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DCIM), folder), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content);
+		return file;
 	}
 
 	public static void idle() {

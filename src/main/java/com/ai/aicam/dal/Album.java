@@ -5,7 +5,6 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
 
-import com.ai.aicam.common.FileUtils;
 import com.ai.aicam.core.MediaType;
 import com.ai.aicam.core.SmartCameraGlobals;
 
@@ -323,7 +322,7 @@ public class Album {
         media.setPath(mediaPath);
 
 
-        String name = FileUtils.getBaseFileName(mediaPath);
+        String name = new File(mediaPath).getName();
         media.setName(name);
 
         // The parent folder is created first so that capture code can write the file at mediaPath.

@@ -134,7 +134,6 @@ public class DataAccessLayer {
             // The database is closed after every call; later calls reopen it through the helper.
             if (db != null){
                 db.endTransaction();
-                db.close();
             }
         }
         return newMedia;
@@ -403,7 +402,6 @@ public class DataAccessLayer {
         }
         finally {
             db.endTransaction();
-            db.close();
         }
 
         return deletedMedia;
@@ -524,7 +522,6 @@ public class DataAccessLayer {
 
         db.setTransactionSuccessful();
         db.endTransaction();
-        db.close();
 
         return updated;
     }

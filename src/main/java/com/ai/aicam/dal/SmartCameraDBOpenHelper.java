@@ -11,7 +11,8 @@ import android.util.Log;
 import com.ai.aicam.core.SmartCameraGlobals;
 
 /**
- * Opens aiCamDB.db. Each insert, update and delete opens the database and closes it again.
+ * Opens aiCamDB.db. The database stays open across calls, since threads share the helper and a
+ * close on one would break a query running on another.
  */
 public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
 	Context context ;
@@ -91,7 +92,6 @@ public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
                   cursor.moveToFirst();
               }
               
-              db.close();
           }
 		} catch (Exception e) {
 			cursor = null;
@@ -110,7 +110,6 @@ public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
 		if (wdb != null) {
 			wdb.enableWriteAheadLogging(); 
 			RowId = wdb.insert(tablename,null,newValues);
-			wdb.close();
 		}
 		return RowId;
 	}
@@ -125,7 +124,6 @@ public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
 		if (wdb != null) {
 			wdb.enableWriteAheadLogging(); 
 			updatedRow= wdb.update(tablename, values, whereClause, whereArgs);
-			wdb.close();
 		}
 
 		return updatedRow;
@@ -138,7 +136,6 @@ public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
 		if (wdb != null) {
 			wdb.enableWriteAheadLogging(); 
 			deleteRow= wdb.delete(tablename, whereClause, whereArgs);
-			wdb.close();
 		}
 		return deleteRow;
 	}
@@ -155,7 +152,6 @@ public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
 			}
 			wdb.endTransaction();		
 	
-			wdb.close();
 		return 0;
 	}
 }
