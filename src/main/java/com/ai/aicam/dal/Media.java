@@ -127,11 +127,12 @@ public class Media {
 					new String[] { mediaFile.getAbsolutePath() });			
 		}
 
-		// The database row is removed even when the file was already missing.
+		// The database row is removed even when the file was already missing. The album is adjusted
+		// only when a row went, so a second delete of the same media does not count it twice.
 		int numberOfDeletedItems = getDAL().deleteMedia(this.id);
 		Album album = this.getAlbum();
 
-		if (album != null) {
+		if (album != null && numberOfDeletedItems > 0) {
 			File albumPath = album.getAlbumFile();
 			// The count comes from the stored album record. Zero or below removes the album;
 			// otherwise the count drops by one, e.g. 5 becomes 4.
