@@ -140,6 +140,8 @@ public class MediaAdapter extends PagerAdapter {
 
             // instantiateItem sets the Media tag on the VideoView.
             Media videoMediaItem = (Media) vv.getTag();
+            // The playing video is the current item that a playback error hands on.
+            setCurrentMediaItem(videoMediaItem);
             String videoFullPath = videoMediaItem.getPath();
             MediaController mc = new MediaController(_activity);
 
