@@ -14,12 +14,13 @@ public class FileUtils {
 	}
 	
 	/**
-	 * Text after the last dot, so "a.b.jpg" gives "jpg". With no dot, lastIndexOf gives -1 and the
-	 * whole name comes back.
+	 * Text after the last dot of the last path part, so "a.b.jpg" gives "jpg". A name without a
+	 * dot, such as a folder's, gives "".
 	 */
 	public static String getFileExt(String fileName)
 	{
-		String fileExt = fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
+		String name = fileName.substring(fileName.lastIndexOf("/")+1);
+		String fileExt = name.contains(".") ? name.substring(name.lastIndexOf(".")+1) : "";
 		return fileExt;
 	}	
 	

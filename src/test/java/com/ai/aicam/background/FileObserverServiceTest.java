@@ -1,0 +1,61 @@
+package com.ai.aicam.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ai.aicam.Device;
+import com.ai.aicam.common.AiApplication;
+import com.ai.aicam.dal.Album;
+import com.ai.aicam.dal.Media;
+import com.ai.aicam.photoviewer.FileObserverService;
+import com.ai.aicam.ui.ViewFinderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileObserverServiceTest {
+
+	@Test
+	public void unboundServiceSyncsDcimChangesIntoTheDatabase() throws Exception {
+		Device.prepare();
+		AiApplication app = Device.app();
+		ActivityController<ViewFinderActivity> screen = Device.launchViewFinder();
+		assertEquals(FileObserverService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(app.isServiceBound());
+		assertNotNull(app.getFileSystemObserverService());
+
+		screen.pause();
+		Device.idle();
+		assertFalse(app.isServiceBound());
+
+		final File party = Device.placeFile("Party", "cake.jpg", new byte[] { 1 }).getParentFile();
+		Device.waitUntil(() -> Album.getAlbum("Party") != null);
+		Thread.sleep(300);
+		final File photo = new File(party, "balloon.jpg");
+		Files.write(photo.toPath(), new byte[] { 2 });
+		Device.waitUntil(() -> Media.getMedia("balloon.jpg") != null);
+		assertEquals(party.getPath(), Album.getAlbum("Party").getPath());
+
+		photo.delete();
+		Device.waitUntil(() -> Media.getMedia("balloon.jpg") == null);
+
+		new File(party, "cake.jpg").delete();
+		party.delete();
+		Device.waitUntil(() -> Album.getAlbum("Party") == null);
+
+		new File(party.getParentFile(), ".thumbnails").mkdirs();
+		Device.placeFile("Later", "x.jpg", new byte[] { 3 });
+		Device.waitUntil(() -> Album.getAlbum("Later") != null);
+		assertEquals(null, Album.getAlbum(".thumbnails"));
+	}
+}
