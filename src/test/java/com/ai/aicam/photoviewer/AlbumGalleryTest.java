@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumGalleryTest {
 
-	static AlbumGalleryActivity open(ViewFinderActivity viewFinder) throws InterruptedException {
+	public static AlbumGalleryActivity open(ViewFinderActivity viewFinder) throws InterruptedException {
 		viewFinder.findViewById(R.id.viewFinderOpenAlbumsBtn).performClick();
 		AlbumGalleryActivity gallery = Device.follow(viewFinder, AlbumGalleryActivity.class).get();
 		final GridView grid = (GridView) gallery.findViewById(R.id.albumGridGridView);

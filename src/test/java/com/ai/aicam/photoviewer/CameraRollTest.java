@@ -22,7 +22,7 @@ import java.util.List;
 public class CameraRollTest {
 
 	/** Opens the camera roll from the viewfinder's thumbnail and waits for its DCIM scan. */
-	static MediaFlipperActivity openRoll(ViewFinderActivity viewFinder) throws InterruptedException {
+	public static MediaFlipperActivity openRoll(ViewFinderActivity viewFinder) throws InterruptedException {
 		viewFinder.findViewById(R.id.thumbnail).performClick();
 		MediaFlipperActivity roll = Device.follow(viewFinder, MediaFlipperActivity.class).get();
 		final ViewPager pager = (ViewPager) roll.findViewById(R.id.pager);

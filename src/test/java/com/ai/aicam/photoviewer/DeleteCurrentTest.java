@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 
 import com.ai.aicam.Device;
 import com.ai.aicam.R;
+import com.ai.aicam.configuration.UserPreferences;
+import com.ai.aicam.dal.Album;
 import com.ai.aicam.dal.Media;
 import com.ai.aicam.ui.ViewFinderActivity;
 
@@ -56,6 +58,11 @@ public class DeleteCurrentTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(1, shadowOf(roll).getResultCode());
+		// the album's last media and the last captured media fall back to the newest left
+		int newestLeft = roll.mediaList.get(1).getId();
+		assertEquals(newestLeft, Album.getAlbum("Trips").getLastMediaId());
+		assertEquals(2, Album.getAlbum("Trips").getNumberOfFiles());
+		assertEquals(newestLeft, new UserPreferences(roll).getLastCapturedMediaId());
 
 		pager.setCurrentItem(0);
 		delete(roll, DialogInterface.BUTTON_POSITIVE);

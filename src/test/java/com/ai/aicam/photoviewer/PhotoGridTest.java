@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhotoGridTest {
 
 	/** Opens the named album's grid from the gallery, as a tap on its tile does. */
-	static PhotoGridActivity openGrid(ViewFinderActivity viewFinder, String album) throws Exception {
+	public static PhotoGridActivity openGrid(ViewFinderActivity viewFinder, String album) throws Exception {
 		AlbumGalleryActivity gallery = AlbumGalleryTest.open(viewFinder);
 		GridView albums = (GridView) gallery.findViewById(R.id.albumGridGridView);
 		for (int i = 0; i < albums.getAdapter().getCount(); i++) {
