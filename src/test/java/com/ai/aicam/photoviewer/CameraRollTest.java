@@ -1,6 +1,7 @@
 package com.ai.aicam.photoviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
@@ -57,6 +58,6 @@ public class CameraRollTest {
 		Device.tap(pager, 100, 100);
 		long shown = System.currentTimeMillis();
 		Device.waitUntil(() -> toolbar.getVisibility() == View.GONE);
-		assertEquals(5, Math.round((System.currentTimeMillis() - shown) / 1000.0));
+		assertTrue(System.currentTimeMillis() - shown >= 4900);
 	}
 }

@@ -32,7 +32,6 @@ public class MoveSelectedTest {
 		Device.prepare();
 		ViewFinderActivity viewFinder = Device.launchViewFinder().get();
 		Device.placeFile("Beach", "x.jpg", new byte[] { 9 });
-		Thread.sleep(1100);
 		Device.placeFile("Trips", "a.jpg", new byte[] { 1 });
 		Device.placeFile("Trips", "b.jpg", new byte[] { 2 });
 		Device.placeFile("Trips", "c.jpg", new byte[] { 3 });

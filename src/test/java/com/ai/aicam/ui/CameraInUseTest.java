@@ -30,7 +30,7 @@ public class CameraInUseTest {
 	/** A camera that another app holds while busy is set. */
 	@Implements(Camera.class)
 	public static class BusyCamera extends ShadowCamera {
-		static boolean busy = true;
+		static boolean busy;
 
 		@Implementation
 		protected static Camera open(int cameraId) {
@@ -44,6 +44,7 @@ public class CameraInUseTest {
 	@Test
 	public void busyCameraShowsTheErrorAndAFreedCameraRecovers() {
 		Device.prepare();
+		BusyCamera.busy = true;
 		ViewFinderActivity activity = Device.launchViewFinder().get();
 
 		TextView error = (TextView) activity.findViewById(R.id.errorMessageText);
