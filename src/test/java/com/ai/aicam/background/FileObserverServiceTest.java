@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.ai.aicam.Device;
 import com.ai.aicam.common.AiApplication;
+import com.ai.aicam.common.DateTimeUtils;
 import com.ai.aicam.dal.Album;
 import com.ai.aicam.dal.Media;
 import com.ai.aicam.photoviewer.FileObserverService;
@@ -20,9 +24,21 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileObserverServiceTest {
+
+	private static String modified(String name) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.app().getDatabasePath("aiCamDB.db").getPath(),
+				null, SQLiteDatabase.OPEN_READONLY);
+		try {
+			return DatabaseUtils.stringForQuery(db, "SELECT MediaDateModified FROM Media WHERE MediaName = ?",
+					new String[] { name });
+		} finally {
+			db.close();
+		}
+	}
 
 	@Test
 	public void unboundServiceSyncsDcimChangesIntoTheDatabase() throws Exception {
@@ -45,6 +61,10 @@ public class FileObserverServiceTest {
 		Files.write(photo.toPath(), new byte[] { 2 });
 		Device.waitUntil(() -> Media.getMedia("balloon.jpg") != null);
 		assertEquals(party.getPath(), Album.getAlbum("Party").getPath());
+
+		final String anHourAgo = DateTimeUtils.getUtcDateString(new Date(photo.lastModified() - 3600000));
+		photo.setLastModified(photo.lastModified() - 3600000);
+		Device.waitUntil(() -> anHourAgo.equals(modified("balloon.jpg")));
 
 		photo.delete();
 		Device.waitUntil(() -> Media.getMedia("balloon.jpg") == null);
