@@ -76,7 +76,6 @@ public class PhotoGridActivity extends FragmentActivity implements
 
 	int _AlbumId;
 	int _AlbumIndex;
-	boolean isCurrentAlbumRemovedFromAlbumList;
 	Album _Album;
 	List<Media> _MediaList;
 
@@ -595,12 +594,12 @@ public class PhotoGridActivity extends FragmentActivity implements
 	private void showAlbumDialog() {
 
 		List<Album> albumList = Album.getAllAlbumsByLastUpdatedDesc();
-		if (albumList.size() > 0 && isCurrentAlbumRemovedFromAlbumList == false) {
-			// Drops the current album so items cannot be moved into the album that holds them. The
-			// index comes from the "albumIndex" extra and is applied to the list ordered by last
-			// update, newest first.
-			albumList.remove(_AlbumIndex);
-			isCurrentAlbumRemovedFromAlbumList = true;
+		// Drops the current album so items cannot be moved into the album that holds them. It is
+		// found by id: the list is read anew on each call and its order follows the last updates.
+		for (int i = albumList.size() - 1; i >= 0; i--) {
+			if (albumList.get(i).getId() == _AlbumId) {
+				albumList.remove(i);
+			}
 		}
 		AlbumDialog albumDialog = new AlbumDialog(
 				AlbumGridDisplayMode.DIALOG_MOVE, albumList);

@@ -65,5 +65,14 @@ public class MoveSelectedTest {
 		assertEquals(1, Album.getAlbum("Trips").getNumberOfFiles());
 		assertEquals(1, Album.getAlbum("Trips").getAllMedia().size());
 		assertEquals(PhotoGridActivity.MEDIA_MIDIFIED_REQUEST, shadowOf(activity).getResultCode());
+
+		// a second move, after the albums' order changed, still leaves the current album out
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		activity.findViewById(R.id.photoGridMoveButton).performClick();
+		Device.idle();
+		albums = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.albumDialogGridView);
+		assertEquals(2, albums.getAdapter().getCount());
+		assertFalse("Trips".equals(((Album) albums.getAdapter().getItem(0)).getName()));
+		assertFalse("Trips".equals(((Album) albums.getAdapter().getItem(1)).getName()));
 	}
 }
