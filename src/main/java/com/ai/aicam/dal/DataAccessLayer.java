@@ -131,7 +131,7 @@ public class DataAccessLayer {
             e.printStackTrace();
         }
         finally {
-            // The database is closed after every call; later calls reopen it through the helper.
+            // The database stays open: the helper is shared with other threads.
             if (db != null){
                 db.endTransaction();
             }

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.ai.aicam.common.FileUtils;
 import com.ai.aicam.configuration.UserPreferences;
-import com.ai.aicam.core.MediaType;
 import com.ai.aicam.core.ImageSize;
+import com.ai.aicam.core.MediaType;
 import com.ai.aicam.core.SmartCameraBitmapCache;
 import com.ai.aicam.core.SmartCameraGlobals;
 import com.ai.aicam.dal.Album;
