@@ -2,19 +2,27 @@ package com.ai.aicam.common;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class DateTimeUtils 
 {
 	/**
-	 * Parses text in the default locale's date-time style as local time. Returns null when the
-	 * text doesn't match.
+	 * The stored form: UTC, most significant field first, so the database orders dates by their
+	 * text, as the albums' "ORDER BY DateModified DESC" does.
+	 */
+	private static final String StoredDatePattern = "yyyy-MM-dd HH:mm:ss.SSS";
+
+	/**
+	 * Parses text in the stored form written by getUtcDateString. Returns null when the text
+	 * doesn't match.
 	 */
 	public static Date getLocalizedDate(String strDate)
 	{
-		DateFormat df = DateFormat.getDateTimeInstance();
-        df.setTimeZone(TimeZone.getDefault());
+		DateFormat df = new SimpleDateFormat(StoredDatePattern, Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 		try 
 		{
@@ -29,12 +37,12 @@ public class DateTimeUtils
 	}
 	
 	/**
-	 * Output follows the device locale's date-time style and carries no zone marker.
-	 * getLocalizedDate reads such a string back as local time.
+	 * Output is the stored form in UTC, such as "2026-12-16 14:05:09.120"; getLocalizedDate reads it
+	 * back.
 	 */
 	public static String getUtcDateString(Date date)
 	{
-		DateFormat df = DateFormat.getDateTimeInstance(); // UTC time
+		DateFormat df = new SimpleDateFormat(StoredDatePattern, Locale.US); // UTC time
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         
         String dateCreated = df.format(date);

@@ -44,7 +44,6 @@ public class AlbumGalleryTest {
 
 		Device.tap(viewFinder.findViewById(R.id.camera_preview), 50, 50);
 		Device.idle();
-		Thread.sleep(1100);
 		Device.placeFile("Trips", "beach.jpg", JpegCamera.jpeg(80, 60));
 
 		AlbumGalleryActivity gallery = open(viewFinder);
