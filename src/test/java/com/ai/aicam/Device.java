@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -171,6 +173,18 @@ public final class Device {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content);
 		return file;
+	}
+
+	/** The MediaDateModified column of the named media, as the database holds it. */
+	public static String mediaDateModified(String name) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("aiCamDB.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try {
+			return DatabaseUtils.stringForQuery(db, "SELECT MediaDateModified FROM Media WHERE MediaName = ?",
+					new String[] { name });
+		} finally {
+			db.close();
+		}
 	}
 
 	public static void idle() {

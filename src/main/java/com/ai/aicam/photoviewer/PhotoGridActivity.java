@@ -75,7 +75,6 @@ public class PhotoGridActivity extends FragmentActivity implements
 	Activity _Activity = this;
 
 	int _AlbumId;
-	int _AlbumIndex;
 	Album _Album;
 	List<Media> _MediaList;
 
@@ -235,7 +234,6 @@ public class PhotoGridActivity extends FragmentActivity implements
 		if (_AlbumId != -1) {
 			_Album = Album.getAlbumById(_AlbumId);
 		}
-		_AlbumIndex = getIntent().getIntExtra("albumIndex", -1);
 		// initialize the grid view;
 		initializeGridView();
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.ai.aicam.Device;
 import com.ai.aicam.common.AiApplication;
 import com.ai.aicam.common.DateTimeUtils;
@@ -28,17 +25,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileObserverServiceTest {
-
-	private static String modified(String name) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.app().getDatabasePath("aiCamDB.db").getPath(),
-				null, SQLiteDatabase.OPEN_READONLY);
-		try {
-			return DatabaseUtils.stringForQuery(db, "SELECT MediaDateModified FROM Media WHERE MediaName = ?",
-					new String[] { name });
-		} finally {
-			db.close();
-		}
-	}
 
 	@Test
 	public void unboundServiceSyncsDcimChangesIntoTheDatabase() throws Exception {
@@ -64,7 +50,7 @@ public class FileObserverServiceTest {
 
 		final String anHourAgo = DateTimeUtils.getUtcDateString(new Date(photo.lastModified() - 3600000));
 		photo.setLastModified(photo.lastModified() - 3600000);
-		Device.waitUntil(() -> anHourAgo.equals(modified("balloon.jpg")));
+		Device.waitUntil(() -> anHourAgo.equals(Device.mediaDateModified("balloon.jpg")));
 
 		photo.delete();
 		Device.waitUntil(() -> Media.getMedia("balloon.jpg") == null);

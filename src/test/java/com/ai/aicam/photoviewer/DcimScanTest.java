@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.widget.GridView;
 
@@ -76,11 +74,7 @@ public class DcimScanTest {
 		assertEquals(names(trips.getAllMedia()).toString(), "[a.jpg]");
 		assertNotNull(Album.getAlbum("Beach"));
 		assertEquals(2, reloaded.getAdapter().getCount());
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Device.app().getDatabasePath("aiCamDB.db").getPath(),
-				null, SQLiteDatabase.OPEN_READONLY);
-		assertEquals(DateTimeUtils.getUtcDateString(new Date(a.lastModified())), DatabaseUtils.stringForQuery(db,
-				"SELECT MediaDateModified FROM Media WHERE MediaName = ?", new String[] { "a.jpg" }));
-		db.close();
+		assertEquals(DateTimeUtils.getUtcDateString(new Date(a.lastModified())), Device.mediaDateModified("a.jpg"));
 
 		Device.placeFile("Gone", "e.jpg", new byte[] { 6 });
 		AlbumGalleryTest.open(viewFinder);
