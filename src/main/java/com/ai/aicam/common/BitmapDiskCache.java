@@ -35,7 +35,7 @@ public class BitmapDiskCache
 	{
 		_Context = context;
 		// Initialize disk cache on background thread
-		File cacheDir = getDiskCacheDir(_Context, _CacheSubDir);
+		File cacheDir = getDiskCacheDir(_Context, cacheSubDir);
 		// Opening the journal touches disk, so it is done off the calling thread.
 		new InitDiskCacheTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cacheDir);		
 
@@ -174,6 +174,7 @@ public class BitmapDiskCache
                     {
                         final InputStream inputStream = snapshot.getInputStream(0);
                         bitmap = BitmapFactory.decodeStream(inputStream);
+                        snapshot.close();
                     }
                 } 
 	             catch (IOException e) 
@@ -285,8 +286,10 @@ public class BitmapDiskCache
     {
         // Uses the external cache directory when storage is mounted or not removable, otherwise
         // the internal one.
-        final String cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable() ? 
-        							context.getExternalCacheDir().getPath() : context.getCacheDir().getPath();
+        // getExternalCacheDir is null when that storage can't be used, and the internal one serves.
+        final File externalCacheDir = context.getExternalCacheDir();
+        final String cachePath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) && externalCacheDir != null ? 
+        							externalCacheDir.getPath() : context.getCacheDir().getPath();
 
         return new File(cachePath + File.separator + uniqueName);
     }

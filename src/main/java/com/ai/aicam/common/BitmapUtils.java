@@ -190,12 +190,9 @@ public class BitmapUtils
     public static boolean saveBitmapAsJpeg(Bitmap bitmap, File file)
     {
     	boolean returnValue = true;
-        OutputStream fOut;
-		try {
-			fOut = new FileOutputStream(file);
+		try (OutputStream fOut = new FileOutputStream(file)) {
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 	        fOut.flush();
-	        fOut.close();
 		}
 		catch (FileNotFoundException e) 
 		{
@@ -264,7 +261,9 @@ public class BitmapUtils
         }
         returnValue = rotateImage(bitmap, rotation);
         
-        bitmap.recycle();
+        // With no rotation createBitmap hands back the same bitmap, which is saved before recycling.
+        if(returnValue != bitmap)
+        	bitmap.recycle();
         saveBitmapAsJpeg(returnValue, new File(filePath));
         
         returnValue.recycle();
@@ -293,6 +292,8 @@ public class BitmapUtils
     {
         //Decode image
         Bitmap bitmap = autoRotateImage(filePath);
-        saveBitmapAsJpeg(bitmap, new File(filePath));
+        // An undecodable file is left as it is rather than truncated.
+        if(bitmap != null)
+        	saveBitmapAsJpeg(bitmap, new File(filePath));
     }
 }

@@ -213,6 +213,7 @@ public class UserPreferences {
 				if (!file.exists()) {
 					if (!file.mkdirs()) {
 						Log.d(TEST_TAG, "Failed to create directory :Camera");
+						DefaultAlbum = null;
 						return null;
 					}
 

@@ -458,10 +458,10 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 				int touchWidth = UiUtils.getDimForCurrentDensity(getContext(), 75);
 				
 				// calculate the touch span
-				int left = (pointToFocus.x - touchWidth > 0) ? pointToFocus.x - touchWidth : 0;
-				int top = (pointToFocus.y - touchWidth > 0) ? pointToFocus.y - touchWidth : 0;
-				// The box is touchWidth on a side and ends at the touch point. Example: a touch at
-				// (50, 400) with touchWidth 150 gives left 0, top 250, right 150, bottom 400.
+				int left = (pointToFocus.x - touchWidth / 2 > 0) ? pointToFocus.x - touchWidth / 2 : 0;
+				int top = (pointToFocus.y - touchWidth / 2 > 0) ? pointToFocus.y - touchWidth / 2 : 0;
+				// The box is touchWidth on a side around the touch point. Example: a touch at
+				// (50, 400) with touchWidth 150 gives left 0, top 325, right 150, bottom 475.
 				int right = ((left + touchWidth) > _Surface.getWidth()) ? _Surface.getWidth() : (left + touchWidth);
 				int bottom = ((top + touchWidth) > _Surface.getHeight()) ? _Surface.getHeight() : (top + touchWidth);
 				
@@ -750,7 +750,7 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 				_Recorder.setOrientationHint(0);
 				break;
 			case Rotation_180:
-				_Recorder.setOrientationHint(180);
+				_Recorder.setOrientationHint(270);
 				break;
 			case Rotation_270:
 				_Recorder.setOrientationHint(180);
@@ -794,11 +794,11 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 				}
 				catch (IllegalStateException e) {
 					Log.d(TEST_TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
-					restartCamera();
+					throw e;
 				}
 				catch (IOException e) {
 					Log.d(TEST_TAG, "IOException preparing MediaRecorder: " + e.getMessage());
-					restartCamera();
+					throw e;
 				}
 
 				// vibrate phone
@@ -811,7 +811,9 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						_CameraState.setState(State.Recording);
+						// A recording stopped within the delay has left this state already.
+						if (_CameraState.getState() == State.PreparingVideoRecording)
+							_CameraState.setState(State.Recording);
 					}
 				}, 1000);
 
@@ -820,6 +822,7 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 			catch (Exception ex) {
 				Log.e(TEST_TAG, "mediarecorder start:" + ex.toString());
 
+				unlockOrientation();
 				restartCamera();
 			}
 		}
@@ -1055,15 +1058,20 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 	 * CatastrophicFailure and is thrown as CameraInUse.
 	 */
 	public Camera getNewCameraInstance() throws AiException {
+		Camera camera = null;
 		try {
 			// try to open camera of the current camera type
-			Camera camera = Camera.open(_CameraState.getCameraType().getNumVal());
+			camera = Camera.open(_CameraState.getCameraType().getNumVal());
 
 			camera.setPreviewDisplay(getSurface().getHolder());
 			
 			return camera;
 		}
 		catch (Exception e) {
+			// a camera that opened is released, so that a later open can have it
+			if (camera != null)
+				camera.release();
+
 			// if there's an error accessing camera, camera is not available, return a catastrophic failure error with camera in use reason.
 			_CameraState.setState(State.CatastrophicFailure);
 			
@@ -1266,7 +1274,8 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 	 * and On, where On is shown as torch.
 	 */
 	public FlashMode toggleFlashMode() {
-		FlashMode newFlashMode = null;
+		// Stays the current mode when no next mode is supported.
+		FlashMode newFlashMode = _CameraState.getFlashMode();
 
 		if (DeviceStateHelper.hasFlash(getContext())) {
 			// pick the next supported flash mode
@@ -1308,6 +1317,7 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 				break;
 			}
 
+			FlashMode previousFlashMode = _CameraState.getFlashMode();
 			_CameraState.setFlashMode(newFlashMode);
 
 			// set flash mode according to capture mode and applied flash mode state
@@ -1340,6 +1350,9 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
 						_Camera.setParameters(params);
 					}
 					catch(Exception e) {
+						// The camera keeps its mode, and so do the state and the returned value.
+						newFlashMode = previousFlashMode;
+						_CameraState.setFlashMode(newFlashMode);
 					}
 				}
 				else {

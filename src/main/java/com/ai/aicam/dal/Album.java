@@ -225,7 +225,7 @@ public class Album {
 
 
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-hhmmss", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
             String timeStamp = simpleDateFormat.format(c.getTime());
             if (type == MediaType.Photo) {
                 file = new File(mMediaStorageDir.getPath() + File.separator + "IMG-" + timeStamp + ".jpg");

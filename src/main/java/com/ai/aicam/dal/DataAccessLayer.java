@@ -223,6 +223,8 @@ public class DataAccessLayer {
 
         if((mc != null) && (mc.getCount() > 0) ){
             mediaFiles = ReadMediaObjectFromCursor(mc);
+        }
+        if(mc != null){
             mc.close();
         }
 
@@ -491,6 +493,8 @@ public class DataAccessLayer {
 
         if((mc != null) && (mc.getCount() > 0) ){
             mediaFiles = ReadMediaObjectFromCursor(mc);
+        }
+        if(mc != null){
             mc.close();
         }
 

@@ -199,19 +199,13 @@ public class Media {
 		boolean isSuccess = parentFile.mkdirs();
 
 		if (isSuccess || parentFile.isDirectory()) {
-			FileOutputStream fos;
-
-			try {
-				fos = new FileOutputStream(f);
-				try {
-					fos.write(content);
-					fos.close();
-				} catch (IOException e) {
-					returnValue = false;
-					e.printStackTrace();
-				}
+			try (FileOutputStream fos = new FileOutputStream(f)) {
+				fos.write(content);
 			} catch (FileNotFoundException e) {
 				returnValue = false;
+			} catch (IOException e) {
+				returnValue = false;
+				e.printStackTrace();
 			}
 		} else {
 			returnValue = false;

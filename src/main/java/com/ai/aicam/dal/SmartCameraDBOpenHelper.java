@@ -148,8 +148,9 @@ public class SmartCameraDBOpenHelper extends SQLiteOpenHelper{
 			wdb.enableWriteAheadLogging(); 
 			wdb.beginTransaction();					
 			for (int i = 0; i < queryString.length; i++){
-				wdb.rawQuery(queryString[i], null);			
+				wdb.execSQL(queryString[i]);
 			}
+			wdb.setTransactionSuccessful();
 			wdb.endTransaction();		
 	
 		return 0;

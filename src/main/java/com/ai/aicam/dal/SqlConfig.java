@@ -69,7 +69,7 @@ public class SqlConfig {
 	 */
 	public static final String SqlFindAlbumsByName = "SELECT * FROM "
 			+ TableAlbums + " WHERE UPPER(" + Albums_AlbumName + ") LIKE UPPER("
-			+ "%?%" + ")";
+			+ "'%' || ? || '%'" + ")";
 
 	/*
 	 * Get number of media items in an album

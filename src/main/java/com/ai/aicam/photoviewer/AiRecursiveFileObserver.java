@@ -46,7 +46,7 @@ public class AiRecursiveFileObserver extends FileObserver {
 	 */
 	private void addObserverForFilesAndDirs() {
 
-		mAlbumObservers = new ArrayList<SingleFileObserver>();
+		mAlbumObservers = new ArrayList<FileObserver>();
 		// push the root paths inside the stack
 		Stack<String> hierachicalDirLocations = new Stack<String>();
 		hierachicalDirLocations.push(rootPath);
@@ -96,7 +96,7 @@ public class AiRecursiveFileObserver extends FileObserver {
 		Log.d(TEST_TAG, "Stopped observing changes in: " + rootPath);
 	}
 
-	List<SingleFileObserver> mAlbumObservers;
+	List<FileObserver> mAlbumObservers;
 	int mMask;
 	String rootPath;
 	FileSystemSyncProvider fileSystemSyncProvider;
@@ -114,10 +114,11 @@ public class AiRecursiveFileObserver extends FileObserver {
 			Log.d(TEST_TAG, path + " is created\n");
 			fileSystemSyncProvider.processNewFolderOrFile(path);
 			// A newly created entry gets its own recursive observer so that its subtree is also
-			// watched.
+			// watched. It is kept with the others, so stopping this observer stops it too.
 			AiRecursiveFileObserver observer = new AiRecursiveFileObserver(path,
 					context);
 			observer.startWatching();
+			mAlbumObservers.add(observer);
 		}
 
 		else if ((FileObserver.OPEN & event) != 0) {
@@ -163,6 +164,7 @@ public class AiRecursiveFileObserver extends FileObserver {
 			AiRecursiveFileObserver observer = new AiRecursiveFileObserver(
 					path, context);
 			observer.startWatching();
+			mAlbumObservers.add(observer);
 			Log.d(TEST_TAG, path + " is moved to " + "\n");
 		}
 

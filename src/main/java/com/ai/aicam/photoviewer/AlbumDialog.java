@@ -42,7 +42,7 @@ public class AlbumDialog extends DialogFragment {
 
 	/**
 	 * State passed here lives only in this instance; a fragment recreated through the no-argument
-	 * constructor gets none of it.
+	 * constructor gets the select mode and no albums.
 	 */
 	public AlbumDialog(AlbumGridDisplayMode mode, List<Album> album) {
 		this.dialogMode = mode;
@@ -51,7 +51,7 @@ public class AlbumDialog extends DialogFragment {
 	}
 
 	public AlbumDialog() {
-
+		this(AlbumGridDisplayMode.DIALOG_CREATE_OR_SELECT, null);
 	}
 	String actionTitle = new String();
 	Dialog dialog = null;
@@ -277,7 +277,8 @@ public class AlbumDialog extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		searchedAlbumList = allAlbumList;
+		// The list follows the typed filter, as the grid does.
+		searchedAlbumList = filterListOfAlbum(allAlbumList, albumNameText);
 	}
 
 	@Override
@@ -393,7 +394,7 @@ public class AlbumDialog extends DialogFragment {
 			// Either the IME Done action or an Enter key-down finishes the dialog with the current
 			// name, or the default name when the text is empty.
 			if ((action == EditorInfo.IME_ACTION_DONE)
-					|| ((event.getAction() == KeyEvent.ACTION_DOWN) && (event
+					|| ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (event
 							.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 				if (albumNameText.isEmpty())
 					albumNameText = getResources().getString(

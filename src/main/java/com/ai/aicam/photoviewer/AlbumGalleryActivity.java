@@ -563,6 +563,7 @@ public class AlbumGalleryActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            hideProgressDialog();
             progressDialog = null;
         }
 

@@ -41,7 +41,7 @@ public class FileObserverService extends Service {
 
     /**
      * The file observer is created once and reused after stopObservers. The receivers are
-     * recreated and registered on every call, and they only log.
+     * recreated and registered on every call, stopObservers unregisters them, and they only log.
      */
     public void startObservers() {
         if (fileObserver == null) {
@@ -106,6 +106,13 @@ public class FileObserverService extends Service {
             fileObserver.close();
         }
 
+        if (batteryBroadcastReceiver != null) {
+            unregisterReceiver(batteryBroadcastReceiver);
+            unregisterReceiver(screenLockBroadcastReceiver);
+            batteryBroadcastReceiver = null;
+            screenLockBroadcastReceiver = null;
+        }
+
         if (fileSystemSyncProvider != null) {
             fileSystemSyncProvider = null;
         }
@@ -148,9 +155,7 @@ public class FileObserverService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(batteryBroadcastReceiver);
-        unregisterReceiver(screenLockBroadcastReceiver);
-
+        // stopObservers unregisters the receivers, which exist only while observers were started.
         stopObservers();
 
         if (fileSystemSyncProvider != null) {

@@ -99,9 +99,10 @@ public class FileSystemSyncProvider {
                 Log.d(TEST_TAG, "File system scan is completed");
             }
         } catch (Exception e) {
-            // Exceptions are logged and swallowed. Whether the next call scans again depends on
-            // the DCIM time last stored, and the helpers may already have written it.
+            // Exceptions are logged and swallowed. The stored DCIM time, which the helpers may
+            // already have written, is dropped so that the next call scans again.
             e.printStackTrace();
+            new UserPreferences(context).setLastModifiedTimeDCIM("");
         }
     }
 
@@ -155,9 +156,9 @@ public class FileSystemSyncProvider {
                 long lastModifiedTime = file.lastModified();
                 Date lastModifiedDate = new Date(lastModifiedTime);
 
-                Media media = Media.getMedia(file.getName());
+                Media media = existingMedia.get(0);
 
-                if (media != null && lastModifiedDate != media.getDateModified()) {
+                if (media != null && !lastModifiedDate.equals(media.getDateModified())) {
 
                     SmartCameraBitmapCache cache = SmartCameraGlobals.getBitmapCache();
 
@@ -234,7 +235,7 @@ public class FileSystemSyncProvider {
                 album.setDateModified(new Date(albumFile.lastModified()));
 
                 UserPreferences preference = new UserPreferences(context);
-                preference.setLastModifiedTimeDCIM(String.valueOf(albumFile.lastModified()));
+                preference.setLastModifiedTimeDCIM(String.valueOf(new File(SCAN_PATH).lastModified()));
 
                 MediaType mediaType = FileUtils.detectMediaType(media.getPath());
 
@@ -276,7 +277,7 @@ public class FileSystemSyncProvider {
                     Date lastModifiedDate = new Date(lastModifiedTime);
                     Date albumDateModified = album.getDateModified();
 
-                    if (lastModifiedDate != albumDateModified) {
+                    if (!lastModifiedDate.equals(albumDateModified)) {
                         listOfUpdatedFolders.add(folder.getAbsolutePath());
                     }
 
@@ -382,9 +383,9 @@ public class FileSystemSyncProvider {
             int i;
             for (i = 0; i < listOfAllfiles.size(); i++) {
                 File file = listOfAllfiles.get(i);
-                // Media is matched by file name alone, so equal names in different folders resolve
-                // to the same record.
-                Media media = Media.getMedia(file.getName());
+                // Media is matched by its path, so equal names in different folders are told apart.
+                List<Media> storedMedia = Media.getAllMediaByStoragePath(file.getAbsolutePath());
+                Media media = storedMedia.isEmpty() ? null : storedMedia.get(0);
 
                 if (media == null) {
                     //New media file in file system that is not in database. It must be added to the database
@@ -394,7 +395,7 @@ public class FileSystemSyncProvider {
 
                     Date lastModifiedDate = new Date(lastModifiedTime);
 
-                    if (lastModifiedDate != media.getDateModified()) {
+                    if (!lastModifiedDate.equals(media.getDateModified())) {
                         listOfUpdatedFiles.add(file.getAbsolutePath());
                     }
                 }
@@ -438,9 +439,7 @@ public class FileSystemSyncProvider {
         List<Media> existingMedia = Media.getAllMediaByStoragePath(filePath);
 
         if (existingMedia.size() > 0) {
-            String mediaName = getNameFromPath(filePath);
-
-            Media deleteMedia = Media.getMedia(mediaName);
+            Media deleteMedia = existingMedia.get(0);
 
             if (deleteMedia != null) {
                 deleteMedia.delete();

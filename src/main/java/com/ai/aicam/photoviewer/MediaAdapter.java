@@ -183,8 +183,7 @@ public class MediaAdapter extends PagerAdapter {
 
     /**
      * Accepts null. Even if stopPlayback throws, the finally block restores the thumbnail and play
-     * button, hides the VideoView and clears _VideoViewPlaying, including when vv is not the
-     * playing view.
+     * button, hides the VideoView and clears _VideoViewPlaying when vv is the playing view.
      */
     public void tryStopVideoPlayback(VideoView vv) {
         try {
@@ -211,7 +210,9 @@ public class MediaAdapter extends PagerAdapter {
                     vv.setVisibility(View.INVISIBLE);
                 }
             }
-            _VideoViewPlaying = null;
+            if(vv == _VideoViewPlaying) {
+                _VideoViewPlaying = null;
+            }
         }
     }
 

@@ -326,8 +326,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 			}
 
 			View noImages = findViewById(R.id.noImageText);
-			// The label shows the last item's album until onPageSelected updates it.
-			updateAlbumName(mediaList.size() - 1);
+			updateAlbumName(viewPager.getCurrentItem());
 			noImages.setVisibility(View.GONE);
 			viewPager.setOnPageChangeListener(pageChangeListener);
 			viewPager.setVisibility(View.VISIBLE);
@@ -1007,7 +1006,9 @@ public class MediaFlipperActivity extends FragmentActivity {
 										@Override
 										public void run() {
 
-											rotateButton.setEnabled(true);
+											// onDestroy may have cleared the button by now.
+											if (rotateButton != null)
+												rotateButton.setEnabled(true);
 										}
 									});
 
@@ -1023,6 +1024,8 @@ public class MediaFlipperActivity extends FragmentActivity {
 					viewPager.refreshDrawableState();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No animation will end to enable the button again.
+					rotateButton.setEnabled(true);
 				}
 
 			}
@@ -1102,13 +1105,9 @@ public class MediaFlipperActivity extends FragmentActivity {
 	protected void changeExifOrientation(Media mediaToRotate) {
 		try {
 			ExifInterface exifEditor = new ExifInterface(mediaToRotate.getPath());
-			String imageExifOrientation = exifEditor.getAttribute(ExifInterface.TAG_ORIENTATION);
-
-			// If the image has no orientation tag, parseInt throws NumberFormatException. That is
-			// not an IOException, so it passes this catch and reaches the catch-all in
-			// rotateButtonClick.
-			float orientationInDegrees = BitmapUtils.exifOrientationToDegrees(Integer
-					.parseInt(imageExifOrientation));
+			// An image with no orientation tag stands upright.
+			float orientationInDegrees = BitmapUtils.exifOrientationToDegrees(exifEditor
+					.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 
 			// A stored orientation of 0 degrees is treated as 360, so subtracting 90 gives 270
 			// instead of -90. Each press lowers the angle by 90: 90 becomes 0, and 0 becomes 270.
@@ -1116,12 +1115,15 @@ public class MediaFlipperActivity extends FragmentActivity {
 				orientationInDegrees = 360;
 			}
 
-			imageExifOrientation = String.valueOf(BitmapUtils.degreeToExifOrientation(orientationInDegrees - 90));
+			String imageExifOrientation = String.valueOf(BitmapUtils.degreeToExifOrientation(orientationInDegrees - 90));
 
 			exifEditor.setAttribute(ExifInterface.TAG_ORIENTATION, imageExifOrientation);
 			exifEditor.saveAttributes();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The file was not rotated: rotateButtonClick's catch leaves the cache and view as
+			// they are.
+			throw new RuntimeException(e);
 		}
 	}
 

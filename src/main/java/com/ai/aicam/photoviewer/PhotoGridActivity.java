@@ -113,6 +113,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 				VibrationUtils.createShortVibration(getApplicationContext());
 			}
 			adapter.selectItem(position, view);
+			setToolbarMode(ToolbarMode.multiSelectOn);
 
 			return true;
 		}
@@ -689,10 +690,11 @@ public class PhotoGridActivity extends FragmentActivity implements
 					File mediaFile = m.getMediaFile();
 					// The item is copied rather than renamed. Its bytes are written to a new media
 					// in the target album and its modification time is kept. The file is scanned
-					// so the media store lists the copy, and only then is the source deleted.
+					// so the media store lists the copy, and only then is the source deleted. A file
+					// that can't be read stays where it is.
 					byte[] bytes = getBytesFromFile(mediaFile);
 					long lastModifiedTime = mediaFile.lastModified();
-					if (a != null) {
+					if (a != null && bytes != null) {
 						Media destination = a.CreateNewMedia(FileUtils
 								.detectMediaType(m.getPath()));
 						destination.writeContent(bytes);
@@ -852,6 +854,9 @@ public class PhotoGridActivity extends FragmentActivity implements
 
 	}
 
+	/**
+	 * Null when the file can't be read.
+	 */
 	private byte[] getBytesFromFile(File tempfile) {
 		int fileSize = (int) tempfile.length();
 		byte[] mediaBytes = new byte[fileSize];
@@ -862,8 +867,10 @@ public class PhotoGridActivity extends FragmentActivity implements
 			buf.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mediaBytes = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaBytes = null;
 		}
 		return mediaBytes;
 	}

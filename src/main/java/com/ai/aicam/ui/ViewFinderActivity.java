@@ -125,12 +125,13 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandled = false;
-        // The volume keys zoom the camera. Any other key is passed to the default handling, and
-        // the event is still reported as consumed.
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        // The volume keys zoom the camera. Any other key, or any key behind the error screen of a
+        // failed start, is passed to the default handling, and the event is still reported as
+        // consumed.
+        if (_Core != null && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             _Core.zoomCamera(ZoomMode.Out);
             isHandled = true;
-        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+        } else if (_Core != null && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             _Core.zoomCamera(ZoomMode.In);
             isHandled = true;
         }
@@ -212,6 +213,11 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
                 getCore().setSurface(getCameraPreview());
             } catch (AiException e) {
                 e.printStackTrace();
+                // Setup or the camera core failed: the error screen takes the place of the camera.
+                _IsInitializationSuccessful = false;
+                _CatastrophyState = CatastrophyState.DbSetupError;
+                initializeUIControls();
+                handleCatastrophicFailure();
             }
         } else {
             _IsInitializationSuccessful = false;
@@ -254,6 +260,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
 
     private void loadErrorView(int errorMessageResId) {
         RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
+        View previousErrorMessageRoot = errorMessageRoot;
 
         // The error screen is sized to the full device dimensions and centered over the root. It
         // is also the view that the errorText entry of each view state controls.
@@ -275,6 +282,8 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
         TextView errorTextView = (TextView) errorMessageRoot
                 .findViewById(R.id.errorMessageText);
         errorTextView.setText(errorMessageResId);
+        // A repeated failure replaces the earlier error screen, which recovery could not hide.
+        root.removeView(previousErrorMessageRoot);
         root.addView(errorMessageRoot);
     }
 
@@ -1879,8 +1888,8 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
     }
 
     /**
-     * Only None, NoExternalStorage and NoCameras are ever assigned in this class. Every other
-     * value falls back to the generic error text.
+     * Only None, NoExternalStorage, NoCameras and DbSetupError are ever assigned in this class.
+     * Every value but the two missing prerequisites falls back to the generic error text.
      */
     private enum CatastrophyState {
         None,

@@ -51,7 +51,7 @@ public class BitmapCacheTest {
 		assertSame(tile, media.getBitmap(ImageSize.SMALLTILE));
 
 		final File onDisk = new File(Device.app().getExternalCacheDir(),
-				"SmartCamCache/" + cache.getKey(photo, ImageSize.SMALLTILE) + ".0");
+				"smartcamcache/" + cache.getKey(photo, ImageSize.SMALLTILE) + ".0");
 		Device.waitUntil(() -> onDisk.exists());
 		cache.clearMemeryCache();
 		Bitmap fromDisk = media.getBitmap(ImageSize.SMALLTILE);
@@ -75,5 +75,13 @@ public class BitmapCacheTest {
 		info.height = 80;
 		assertEquals(1, BitmapUtils.calculateSampleSize(info, 150, 150, 1));
 		assertTrue(BitmapUtils.getRotationForImage(new File(photo.getParent(), "none.jpg").getPath()) == 0);
+
+		// rewriting in place keeps the image when there is nothing to turn, and an undecodable file
+		File upright = Device.placeFile("Trips", "upright.jpg", JpegCamera.jpeg(40, 30));
+		BitmapUtils.rotateAndSaveImage(upright.getPath(), 0);
+		assertEquals(40, BitmapUtils.rotateImage(upright.getPath(), 0).getWidth());
+		File broken = Device.placeFile("Trips", "broken.jpg", new byte[] { 1, 2, 3 });
+		BitmapUtils.autoRotateImageAndSave(broken.getPath());
+		assertEquals(3, broken.length());
 	}
 }

@@ -3,6 +3,7 @@ package com.ai.aicam.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.ai.aicam.ui.ViewFinderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,5 +65,15 @@ public class FileObserverServiceTest {
 		Device.placeFile("Later", "x.jpg", new byte[] { 3 });
 		Device.waitUntil(() -> Album.getAlbum("Later") != null);
 		assertEquals(null, Album.getAlbum(".thumbnails"));
+
+		// once a screen binds again nothing under DCIM is watched, the folders made since included
+		app.getFileSystemObserverService().onRebind(app.getFileObserverServiceIntent());
+		Device.placeFile("Later", "y.jpg", new byte[] { 4 });
+		Thread.sleep(1000);
+		Device.idle();
+		assertNull(Media.getMedia("y.jpg"));
+
+		// a service that no screen ever bound stops cleanly
+		Robolectric.buildService(FileObserverService.class).create().startCommand(0, 1).destroy();
 	}
 }

@@ -16,6 +16,7 @@ import com.ai.aicam.ui.ViewFinderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -24,9 +25,14 @@ public class CameraRollTest {
 
 	/** Opens the camera roll from the viewfinder's thumbnail and waits for its DCIM scan. */
 	public static MediaFlipperActivity openRoll(ViewFinderActivity viewFinder) throws InterruptedException {
+		return openRollScreen(viewFinder).get();
+	}
+
+	public static ActivityController<MediaFlipperActivity> openRollScreen(ViewFinderActivity viewFinder)
+			throws InterruptedException {
 		viewFinder.findViewById(R.id.thumbnail).performClick();
-		MediaFlipperActivity roll = Device.follow(viewFinder, MediaFlipperActivity.class).get();
-		final ViewPager pager = (ViewPager) roll.findViewById(R.id.pager);
+		ActivityController<MediaFlipperActivity> roll = Device.follow(viewFinder, MediaFlipperActivity.class);
+		final ViewPager pager = (ViewPager) roll.get().findViewById(R.id.pager);
 		Device.waitUntil(() -> ((AsyncTask<?, ?, ?>) pager.getTag()).getStatus() == AsyncTask.Status.FINISHED);
 		return roll;
 	}

@@ -63,22 +63,29 @@ public class DcimScanTest {
 		assertNull(Album.getAlbum(".hidden"));
 		assertEquals(1, grid.getAdapter().getCount());
 
-		// a changed file is updated, a vanished one removed, a new folder added
+		// a changed file is updated, a vanished one removed, a new folder added, and a file named
+		// like one in another folder is a media of its own
 		a.setLastModified(a.lastModified() + 60000);
 		new File(a.getParentFile(), "b.mp4").delete();
 		Device.placeFile("Beach", "d.jpg", new byte[] { 5 });
+		File beachA = Device.placeFile("Beach", "a.jpg", new byte[] { 7 });
 		gallery = AlbumGalleryTest.open(viewFinder);
 		GridView reloaded = (GridView) gallery.findViewById(R.id.albumGridGridView);
 		trips = Album.getAlbum("Trips");
 		assertEquals(1, trips.getNumberOfFiles());
 		assertEquals(names(trips.getAllMedia()).toString(), "[a.jpg]");
-		assertNotNull(Album.getAlbum("Beach"));
+		assertEquals(2, Album.getAlbum("Beach").getAllMedia().size());
 		assertEquals(2, reloaded.getAdapter().getCount());
 		assertEquals(DateTimeUtils.getUtcDateString(new Date(a.lastModified())), Device.mediaDateModified("a.jpg"));
 
+		// the vanished one of two equally named files takes only its own media along
+		beachA.delete();
 		Device.placeFile("Gone", "e.jpg", new byte[] { 6 });
 		AlbumGalleryTest.open(viewFinder);
 		assertNotNull(Album.getAlbum("Gone"));
+		assertEquals(1, Album.getAlbum("Beach").getAllMedia().size());
+		assertTrue(a.exists());
+		assertEquals(names(Album.getAlbum("Trips").getAllMedia()).toString(), "[a.jpg]");
 		new File(Album.getAlbum("Gone").getPath(), "e.jpg").delete();
 		new File(Album.getAlbum("Gone").getPath()).delete();
 		AlbumGalleryTest.open(viewFinder);

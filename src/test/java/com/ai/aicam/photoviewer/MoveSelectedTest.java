@@ -74,5 +74,15 @@ public class MoveSelectedTest {
 		assertEquals(2, albums.getAdapter().getCount());
 		assertFalse("Trips".equals(((Album) albums.getAdapter().getItem(0)).getName()));
 		assertFalse("Trips".equals(((Album) albums.getAdapter().getItem(1)).getName()));
+
+		// a selected file that can no longer be read is not moved as an empty copy
+		Dialog moveDialog = ShadowDialog.getLatestDialog();
+		new File(((Media) grid.getAdapter().getItem(0)).getPath()).delete();
+		((EditText) moveDialog.findViewById(R.id.albumName)).setText("Beach");
+		moveDialog.findViewById(R.id.btnDone).performClick();
+		Device.idle();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		Device.waitUntil(() -> !progress.isShowing());
+		assertEquals(1, Album.getAlbum("Beach").getAllMedia().size());
 	}
 }

@@ -20,6 +20,7 @@ import com.ai.aicam.ui.ViewFinderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -52,7 +53,8 @@ public class RotateTest {
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
 		Device.placeFile("Trips", "b.mp4", new byte[] { 1 });
-		MediaFlipperActivity roll = CameraRollTest.openRoll(viewFinder);
+		ActivityController<MediaFlipperActivity> rollScreen = CameraRollTest.openRollScreen(viewFinder);
+		MediaFlipperActivity roll = rollScreen.get();
 		ViewPager pager = (ViewPager) roll.findViewById(R.id.pager);
 		int photoPage = roll.mediaList.get(0).getMediaType() == MediaType.Photo ? 0 : 1;
 		View button = roll.findViewById(R.id.photoViewerRotateButton);
@@ -73,5 +75,21 @@ public class RotateTest {
 				new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
 		assertEquals(60, shown.getWidth());
 		assertEquals(80, shown.getHeight());
+
+		// a photo with no orientation tag stands upright, so it turns to 270
+		exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, null);
+		exif.saveAttributes();
+		rotate(button, pager, photoPage);
+		assertEquals(String.valueOf(ExifInterface.ORIENTATION_ROTATE_270),
+				new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
+
+		// the screen can close while the button waits to be enabled again
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		roll.finish();
+		rollScreen.pause().stop().destroy();
+		Thread.sleep(1000);
+		Device.idle();
 	}
 }

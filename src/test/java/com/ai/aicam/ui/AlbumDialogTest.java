@@ -21,6 +21,7 @@ import com.ai.aicam.dal.Album;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,8 @@ public class AlbumDialogTest {
 	@Test
 	public void dialogFiltersCreatesAndSelectsAlbums() {
 		Device.prepare();
-		ViewFinderActivity activity = Device.launchViewFinder().get();
+		ActivityController<ViewFinderActivity> controller = Device.launchViewFinder();
+		ViewFinderActivity activity = controller.get();
 		SmartCameraCore core = Device.showPreview(activity);
 		Device.tap(activity.findViewById(R.id.camera_preview), 50, 50);
 		Device.idle();
@@ -78,12 +80,24 @@ public class AlbumDialogTest {
 		assertEquals("Default", core.getCurrentAlbum().getName());
 		assertEquals("Default", label.getText().toString());
 
+		// a filter typed before leaving the screen still picks the album the grid shows
+		dialog = open(activity);
+		((EditText) dialog.findViewById(R.id.albumName)).setText("defa");
+		controller.pause().resume();
+		GridView filtered = (GridView) dialog.findViewById(R.id.albumDialogGridView);
+		filtered.performItemClick(filtered.getAdapter().getView(0, null, filtered), 0, 0);
+		Device.idle();
+		assertEquals("Default", core.getCurrentAlbum().getName());
+
 		// an empty name gives the default album name
 		activity.findViewById(R.id.btnAlbumMenu).performClick();
 		activity.findViewById(R.id.btn_auto).performClick();
 		assertEquals("NewAlbum1", label.getText().toString());
 		dialog = open(activity);
-		((EditText) dialog.findViewById(R.id.albumName)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		EditText emptyName = (EditText) dialog.findViewById(R.id.albumName);
+		emptyName.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		assertTrue(dialog.isShowing());
+		emptyName.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Device.idle();
 		assertEquals("Default", label.getText().toString());
 		assertEquals("Default", core.getCurrentAlbum().getName());

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ai.aicam.Device;
 import com.ai.aicam.R;
+import com.ai.aicam.dal.Album;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Missing prerequisites never reach setup, so these cases can share one JVM. */
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Missing prerequisites never reach setup, and the failed start leaves no default album behind, so
+ * these cases can share one JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrerequisitesTest {
 
@@ -31,6 +40,8 @@ public class PrerequisitesTest {
 		ViewFinderActivity activity = Robolectric.buildActivity(ViewFinderActivity.class).setup().get();
 		TextView error = (TextView) activity.findViewById(R.id.errorMessageText);
 		assertEquals(View.VISIBLE, ((View) error.getParent()).getVisibility());
+		// with no camera behind the error screen the volume keys keep their default handling
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		return error.getText().toString();
 	}
 
@@ -52,6 +63,28 @@ public class PrerequisitesTest {
 	public void noCamera() {
 		removeCamera();
 		assertEquals(Device.app().getString(R.string.ErrorNoCameras), errorShown());
+	}
+
+	@Test
+	public void failedSetupShowsTheErrorAndLaterStartsSetUp() throws Exception {
+		// the database can't be made where a plain file stands in for its folder
+		File databases = Device.app().getDatabasePath("aiCamDB.db").getParentFile();
+		databases.delete();
+		Files.write(databases.toPath(), new byte[] { 1 });
+		assertEquals(Device.app().getString(R.string.ErrorUnknown), errorShown());
+		databases.delete();
+
+		// nor can DCIM/Default where a link there leads below a plain file
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		File blocker = new File(dcim.getParentFile(), "blocker");
+		Files.write(blocker.toPath(), new byte[] { 1 });
+		Path link = Files.createSymbolicLink(new File(dcim, "Default").toPath(), new File(blocker, "Default").toPath());
+		Robolectric.buildActivity(ViewFinderActivity.class).setup();
+
+		Files.delete(link);
+		ViewFinderActivity activity = Device.launchViewFinder().get();
+		assertEquals("Default", ((TextView) activity.findViewById(R.id.albumNameText)).getText().toString());
+		assertEquals(new File(dcim, "Default").getAbsolutePath(), Album.getAlbum("Default").getPath());
 	}
 
 	@Test

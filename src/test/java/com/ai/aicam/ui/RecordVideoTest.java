@@ -62,5 +62,8 @@ public class RecordVideoTest {
 		assertEquals(2, Album.getAlbum("Default").getAllMedia().size());
 		assertEquals(State.ReadyToCapture, core.getCameraState().getState());
 		assertEquals("00 : 00 : 00", timer.getText().toString());
+		// stopped within its first second, the recording stays stopped
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(State.ReadyToCapture, core.getCameraState().getState());
 	}
 }

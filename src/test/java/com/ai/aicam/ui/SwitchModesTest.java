@@ -11,6 +11,7 @@ import com.ai.aicam.Device;
 import com.ai.aicam.R;
 import com.ai.aicam.common.CameraType;
 import com.ai.aicam.common.CaptureMode;
+import com.ai.aicam.common.FlashMode;
 import com.ai.aicam.core.SmartCameraCore;
 
 import org.junit.Test;
@@ -77,6 +78,15 @@ public class SwitchModesTest {
 		assertEquals(CaptureMode.Photo, core.getCameraState().getCaptureMode());
 		assertEquals(R.drawable.video, icon(mode));
 		assertEquals(View.GONE, timer.getVisibility());
+
+		// a camera that lists no flash modes keeps its mode when the flash control is tapped
+		Camera back = Camera.open(0);
+		back.getParameters().remove("flash-mode-values");
+		back.release();
+		ViewFinderActivity noModes = Device.launchViewFinder().get();
+		SmartCameraCore noModesCore = Device.showPreview(noModes);
+		noModes.findViewById(R.id.btn_flash).performClick();
+		assertEquals(FlashMode.None, noModesCore.getCameraState().getFlashMode());
 
 		// one camera and no flash: neither control is offered
 		ShadowCamera.clearCameraInfo();
