@@ -366,6 +366,7 @@ public class DataAccessLayer {
                     toAddM.setName(media.getString(media.getColumnIndex("MediaName")));
                     toAddM.setPath(media.getString(media.getColumnIndex("MediaURI")));
                     toAddM.setDateCreated(DateTimeUtils.getLocalizedDate(media.getString(media.getColumnIndex("MediaDateCreated"))));
+                    toAddM.setDateModified(DateTimeUtils.getLocalizedDate(media.getString(media.getColumnIndex("MediaDateModified"))));
 
                     toAddM.setAlbumId(media.getInt(media.getColumnIndex("AlbumId")));
 

@@ -135,7 +135,7 @@ public class FileSystemSyncProvider {
                 // The album is looked up by folder name, not by path.
                 Album album = Album.getAlbum(folder.getName());
 
-                if (album != null && lastModifiedDate != album.getDateModified()) {
+                if (album != null && !lastModifiedDate.equals(album.getDateModified())) {
                     album.setDateModified(lastModifiedDate);
                     Album.updateAlbum(album);
 

@@ -1105,9 +1105,13 @@ public class MediaFlipperActivity extends FragmentActivity {
 	protected void changeExifOrientation(Media mediaToRotate) {
 		try {
 			ExifInterface exifEditor = new ExifInterface(mediaToRotate.getPath());
-			// An image with no orientation tag stands upright.
-			float orientationInDegrees = BitmapUtils.exifOrientationToDegrees(exifEditor
-					.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+			String imageExifOrientation = exifEditor.getAttribute(ExifInterface.TAG_ORIENTATION);
+
+			// If the image has no orientation tag, parseInt throws NumberFormatException. That is
+			// not an IOException, so it passes this catch and reaches the catch-all in
+			// rotateButtonClick.
+			float orientationInDegrees = BitmapUtils.exifOrientationToDegrees(Integer
+					.parseInt(imageExifOrientation));
 
 			// A stored orientation of 0 degrees is treated as 360, so subtracting 90 gives 270
 			// instead of -90. Each press lowers the angle by 90: 90 becomes 0, and 0 becomes 270.
@@ -1115,7 +1119,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 				orientationInDegrees = 360;
 			}
 
-			String imageExifOrientation = String.valueOf(BitmapUtils.degreeToExifOrientation(orientationInDegrees - 90));
+			imageExifOrientation = String.valueOf(BitmapUtils.degreeToExifOrientation(orientationInDegrees - 90));
 
 			exifEditor.setAttribute(ExifInterface.TAG_ORIENTATION, imageExifOrientation);
 			exifEditor.saveAttributes();

@@ -66,6 +66,16 @@ public class FileObserverServiceTest {
 		Device.waitUntil(() -> Album.getAlbum("Later") != null);
 		assertEquals(null, Album.getAlbum(".thumbnails"));
 
+		// of two equally named files, the deleted one takes only its own media along
+		final File kept = Device.placeFile("Default", "z.jpg", new byte[] { 5 });
+		Device.waitUntil(() -> Media.getAllMediaByStoragePath(kept.getPath()).size() == 1);
+		final File gone = Device.placeFile("Later", "z.jpg", new byte[] { 6 });
+		Device.waitUntil(() -> Media.getAllMediaByStoragePath(gone.getPath()).size() == 1);
+		gone.delete();
+		Device.waitUntil(() -> Media.getAllMediaByStoragePath(gone.getPath()).isEmpty());
+		assertTrue(kept.exists());
+		assertEquals(1, Media.getAllMediaByStoragePath(kept.getPath()).size());
+
 		// once a screen binds again nothing under DCIM is watched, the folders made since included
 		app.getFileSystemObserverService().onRebind(app.getFileObserverServiceIntent());
 		Device.placeFile("Later", "y.jpg", new byte[] { 4 });

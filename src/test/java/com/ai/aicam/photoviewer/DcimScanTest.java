@@ -68,7 +68,7 @@ public class DcimScanTest {
 		a.setLastModified(a.lastModified() + 60000);
 		new File(a.getParentFile(), "b.mp4").delete();
 		Device.placeFile("Beach", "d.jpg", new byte[] { 5 });
-		File beachA = Device.placeFile("Beach", "a.jpg", new byte[] { 7 });
+		Device.placeFile("Beach", "a.jpg", new byte[] { 7 });
 		gallery = AlbumGalleryTest.open(viewFinder);
 		GridView reloaded = (GridView) gallery.findViewById(R.id.albumGridGridView);
 		trips = Album.getAlbum("Trips");
@@ -78,14 +78,9 @@ public class DcimScanTest {
 		assertEquals(2, reloaded.getAdapter().getCount());
 		assertEquals(DateTimeUtils.getUtcDateString(new Date(a.lastModified())), Device.mediaDateModified("a.jpg"));
 
-		// the vanished one of two equally named files takes only its own media along
-		beachA.delete();
 		Device.placeFile("Gone", "e.jpg", new byte[] { 6 });
 		AlbumGalleryTest.open(viewFinder);
 		assertNotNull(Album.getAlbum("Gone"));
-		assertEquals(1, Album.getAlbum("Beach").getAllMedia().size());
-		assertTrue(a.exists());
-		assertEquals(names(Album.getAlbum("Trips").getAllMedia()).toString(), "[a.jpg]");
 		new File(Album.getAlbum("Gone").getPath(), "e.jpg").delete();
 		new File(Album.getAlbum("Gone").getPath()).delete();
 		AlbumGalleryTest.open(viewFinder);

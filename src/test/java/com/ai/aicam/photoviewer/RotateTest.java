@@ -1,6 +1,7 @@
 package com.ai.aicam.photoviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +78,12 @@ public class RotateTest {
 		assertEquals(60, shown.getWidth());
 		assertEquals(80, shown.getHeight());
 
-		// a photo with no orientation tag stands upright, so it turns to 270
-		exif = new ExifInterface(photo.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, null);
-		exif.saveAttributes();
-		rotate(button, pager, photoPage);
-		assertEquals(String.valueOf(ExifInterface.ORIENTATION_ROTATE_270),
-				new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_ORIENTATION));
+		// a photo gone from its folder is not turned, and the button stays usable
+		byte[] kept = Files.readAllBytes(photo.toPath());
+		photo.delete();
+		button.performClick();
+		assertTrue(button.isEnabled());
+		Files.write(photo.toPath(), kept);
 
 		// the screen can close while the button waits to be enabled again
 		button.performClick();

@@ -71,6 +71,8 @@ public class AlbumDialogTest {
 		assertTrue(label.isEnabled());
 		assertNotNull(Album.getAlbum("My Trips 2"));
 		assertEquals("My Trips 2", core.getCurrentAlbum().getName());
+		Device.tap(activity.findViewById(R.id.camera_preview), 50, 50);
+		Device.idle();
 
 		// an existing name selects that album
 		dialog = open(activity);
@@ -101,5 +103,12 @@ public class AlbumDialogTest {
 		Device.idle();
 		assertEquals("Default", label.getText().toString());
 		assertEquals("Default", core.getCurrentAlbum().getName());
+
+		// a dialog that comes back with the recreated screen offers to select or create
+		open(activity);
+		controller.recreate();
+		Device.idle();
+		assertEquals("Select album", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle))
+				.getText().toString());
 	}
 }

@@ -41,7 +41,7 @@ public class PrerequisitesTest {
 		TextView error = (TextView) activity.findViewById(R.id.errorMessageText);
 		assertEquals(View.VISIBLE, ((View) error.getParent()).getVisibility());
 		// with no camera behind the error screen the volume keys keep their default handling
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		return error.getText().toString();
 	}
 
