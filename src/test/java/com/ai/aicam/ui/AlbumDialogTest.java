@@ -71,6 +71,7 @@ public class AlbumDialogTest {
 		assertTrue(label.isEnabled());
 		assertNotNull(Album.getAlbum("My Trips 2"));
 		assertEquals("My Trips 2", core.getCurrentAlbum().getName());
+		// a photo puts the new album first among those the dialog lists
 		Device.tap(activity.findViewById(R.id.camera_preview), 50, 50);
 		Device.idle();
 

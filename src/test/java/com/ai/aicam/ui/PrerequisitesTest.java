@@ -25,8 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Missing prerequisites never reach setup, and the failed start leaves no default album behind, so
- * these cases can share one JVM.
+ * Missing prerequisites stop a start before setup, so no case reads what another left in the app's
+ * statics, and these cases can share one JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrerequisitesTest {
