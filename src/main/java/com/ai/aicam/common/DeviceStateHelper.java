@@ -101,9 +101,8 @@ public class DeviceStateHelper {
 	public static Rotation getRotation(Context context) {
 		Rotation rotation = Rotation.Rotation_0;
 		switch (getSensorRotation(context)) {
-		// Literal 0 is the value of Surface.ROTATION_0; an unexpected value also falls back to
-		// Rotation_0.
-		case 0:
+		// An unexpected value also falls back to Rotation_0.
+		case Surface.ROTATION_0:
 			rotation = Rotation.Rotation_0;
 			break;
 		case Surface.ROTATION_90:

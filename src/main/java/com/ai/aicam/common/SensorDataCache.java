@@ -51,8 +51,8 @@ public class SensorDataCache {
 	public Rotation getRotation(Context context) {
 		Rotation rotationValue = Rotation.Rotation_0;
 		switch (getRotationSensorValue(context)) {
-		// 0 equals Surface.ROTATION_0; unknown values also fall back to Rotation_0.
-		case 0:
+		// Unknown values also fall back to Rotation_0.
+		case Surface.ROTATION_0:
 			rotationValue = Rotation.Rotation_0;
 			break;
 		case Surface.ROTATION_90:

@@ -13,7 +13,7 @@ import java.util.List;
 public class DataAccessLayer {
 
     public DataAccessLayer(Context context){
-        mDbOpenHelper = new SmartCameraDBOpenHelper(context, null, 2 );
+        mDbOpenHelper = new SmartCameraDBOpenHelper(context, null, SqlConfig.DbVersion );
     }
 
     private SmartCameraDBOpenHelper mDbOpenHelper = null;

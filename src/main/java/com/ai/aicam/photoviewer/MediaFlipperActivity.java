@@ -889,9 +889,9 @@ public class MediaFlipperActivity extends FragmentActivity {
 			updateAlbumName(viewPager.getCurrentItem());
 			deleteButton.setEnabled(true);
 
-			// Result 1 tells the caller that media was deleted. The viewer closes once the list is
-			// empty.
-			_Activity.setResult(1);
+			// The result tells the caller that media was deleted. The viewer closes once the list
+			// is empty.
+			_Activity.setResult(PhotoGridActivity.MEDIA_MIDIFIED_REQUEST);
 			if (mediaList.size() == 0) {
 				_Activity.finish();
 			}

@@ -417,7 +417,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
         // The swipe-tutorial flag is set even when help is opened from the menu, so dismissing it
         // also marks that tutorial step complete.
         _IsTutSwipeShowing = true;
-        insertStaticView(R.layout.quick_help, -1, -1);
+        insertStaticView(R.layout.quick_help, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         View root = findViewById(R.id.quickHelpRoot);
         root.setOnClickListener(dismissQuickHelpOnClickListener);
         TextView quickHelpLink = (TextView) findViewById(R.id.quickHelpLink);
@@ -988,8 +988,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
     }
 
     /**
-     * A width or height of -1 equals LayoutParams.MATCH_PARENT. The inflated view is centered in
-     * the root and does not take clicks itself.
+     * The inflated view is centered in the root and does not take clicks itself.
      */
     private void insertStaticView(int idOfView, int width, int height) {
         RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
