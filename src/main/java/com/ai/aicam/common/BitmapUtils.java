@@ -43,7 +43,7 @@ public class BitmapUtils
     	BitmapInfo info = getDimensions(bitmapFile);
 		float rotation = getRotationForImage(bitmapFile); 
 		 
-		BitmapFactory.Options options = new BitmapFactory.Options();;
+		BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         
         options.inSampleSize = calculateSampleSize(info, desiredWidth, desiredHeight, scale);
@@ -128,7 +128,7 @@ public class BitmapUtils
     	 {
 			ExifInterface exif = new ExifInterface(bitmapFile);
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			returnRotation = (int) exifOrientationToDegrees(orientation);		
+			returnRotation = exifOrientationToDegrees(orientation);		
 		}
 		catch (IOException e) 
 		{
@@ -246,7 +246,7 @@ public class BitmapUtils
         Bitmap bitmap = null;
         Bitmap returnValue = null;
         
-		BitmapFactory.Options options = new BitmapFactory.Options();;
+		BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         try
         {

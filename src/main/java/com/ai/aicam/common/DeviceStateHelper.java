@@ -204,8 +204,8 @@ public class DeviceStateHelper {
 	 * gives 1920/1080 ≈ 1.78, and the same screen in landscape (1920x1080) also gives ≈ 1.78.
 	 */
 	public static double getDeviceAspectRatioForCurrentOrientation(Context context) {
-		double width = (double)getDeviceWidth(context);
-		double height = (double)getDeviceHeight(context);
+		double width = getDeviceWidth(context);
+		double height = getDeviceHeight(context);
 		Orientation orientation = getOrientation(context);
 		
 		double aspectRatio  = width/ height;

@@ -131,7 +131,7 @@ public class UserPreferences {
 	    SharedPreferences.Editor settingsEditor = mPreferences.edit();
 	    if(settingValue instanceof String)
 	    {
-	    	settingsEditor.putString(settingName.toString(), (String)settingValue.toString());	
+	    	settingsEditor.putString(settingName.toString(), settingValue.toString());	
 	    }
 	    else if(settingValue instanceof Boolean)
 	    {

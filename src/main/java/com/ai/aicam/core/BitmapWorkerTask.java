@@ -88,6 +88,5 @@ public class BitmapWorkerTask extends AsyncTask<Integer,Void,Bitmap>
 	protected void onCancelled()
 	{
 		super.onCancelled();
-		final ImageView imageView = _ImageViewReference.get();
 	}
 }

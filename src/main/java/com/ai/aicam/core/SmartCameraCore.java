@@ -84,7 +84,7 @@ public class SmartCameraCore implements SurfaceHolder.Callback {
         _CurrentAlbum = _Preferences.getCurrentAlbum();
 
         // if current album is not found, throw an exception to notify UI and let it know whether there was an exception or not
-		if (_CurrentAlbum == null && ExceptionType.DbError != null) {
+		if (_CurrentAlbum == null) {
 			// Thrown only when the exception carries a message.
 			AiException aie = new AiException(ExceptionType.DbError);
 

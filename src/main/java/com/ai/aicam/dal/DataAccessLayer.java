@@ -317,7 +317,7 @@ public class DataAccessLayer {
      * closing the cursor is left to the caller.
      */
     private List<Album> ReadAlbumObjectFromCursor(Cursor albums) {
-        List<Album> savedAlbums =new ArrayList<Album>();;
+        List<Album> savedAlbums =new ArrayList<Album>();
         Album toAdd;
 
         if(albums != null) {

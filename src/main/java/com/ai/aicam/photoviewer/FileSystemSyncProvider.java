@@ -8,7 +8,6 @@ import android.util.Log;
 import com.ai.aicam.common.FileUtils;
 import com.ai.aicam.configuration.UserPreferences;
 import com.ai.aicam.core.ImageSize;
-import com.ai.aicam.core.MediaType;
 import com.ai.aicam.core.SmartCameraBitmapCache;
 import com.ai.aicam.core.SmartCameraGlobals;
 import com.ai.aicam.dal.Album;
@@ -116,7 +115,7 @@ public class FileSystemSyncProvider {
             if (mediaFile.exists()) {
                 bitmap = SmartCameraGlobals.getBitmapCache().getBitmap(mediaFile, SmartCameraGlobals.sizeOfAlbumTiles, media.getMediaType());
 
-                Bitmap fullScreenBitmap = SmartCameraGlobals.getBitmapCache().getBitmap(mediaFile, ImageSize.fullScreen, media.getMediaType());
+                SmartCameraGlobals.getBitmapCache().getBitmap(mediaFile, ImageSize.fullScreen, media.getMediaType());
             }
         }
         return bitmap;
@@ -164,7 +163,7 @@ public class FileSystemSyncProvider {
 
                     cache.delete(media.getMediaFile());
 
-                    Bitmap bitmap = generateMediaThumbnails(media);
+                    generateMediaThumbnails(media);
                     media.setDateModified(lastModifiedDate);
 
                     Media.updateMedia(media);
@@ -237,11 +236,9 @@ public class FileSystemSyncProvider {
                 UserPreferences preference = new UserPreferences(context);
                 preference.setLastModifiedTimeDCIM(String.valueOf(new File(SCAN_PATH).lastModified()));
 
-                MediaType mediaType = FileUtils.detectMediaType(media.getPath());
-
                 //create a thumbnail image
                 //not going to show when it is added but it will appear always be in the cache to be used
-                Bitmap bitmap = generateMediaThumbnails(media);
+                generateMediaThumbnails(media);
 
                 Log.d(TEST_TAG, "Media" + media.getName() + " added to the databse.");
             } else {

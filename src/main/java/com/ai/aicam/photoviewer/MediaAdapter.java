@@ -114,7 +114,7 @@ public class MediaAdapter extends PagerAdapter {
         // and the visibility check throws.
         View pvparent = (View)vvr.getParent();
         View pvpparent = (View)pvparent.getParent();
-        View toolbar = (View)pvpparent.findViewById(R.id.photoViewerToolbar);
+        View toolbar = pvpparent.findViewById(R.id.photoViewerToolbar);
         if(toolbar.getVisibility() == View.VISIBLE) {
             toolbar.setVisibility(View.INVISIBLE);
         }
@@ -129,7 +129,7 @@ public class MediaAdapter extends PagerAdapter {
             // The clicked view is the play button. Its parent is the video page root holding the
             // thumbnail and the VideoView.
             View vvr = (View) view.getParent();
-            View vti = (View) vvr.findViewById(R.id.videoThumblnailImageView);
+            View vti = vvr.findViewById(R.id.videoThumblnailImageView);
             VideoView vv = (VideoView) vvr.findViewById(R.id.videoView1);
             vti.setVisibility(View.GONE);
             view.setVisibility(View.GONE);

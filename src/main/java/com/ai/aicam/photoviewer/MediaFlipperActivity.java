@@ -415,9 +415,6 @@ public class MediaFlipperActivity extends FragmentActivity {
 			getLargeImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			Log.d(TEST_TAG, "Largimagetask  is started.");
 
-			final Media currentMedia1 = currentMedia;
-			final ImageView fullscreenImageView = imageView;
-
 			// The full-screen decode waits 2000 ms, so fast swiping only starts large-tile loads.
 			// An interrupt during the sleep ends the thread before the task starts. After that,
 			// the task itself is cancelled on the next page change.
@@ -434,7 +431,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 						return;
 					}
 
-					getFullScreenImageTask = new BitmapLargerDrawableWorkerTask(fullscreenImageView, currentMedia1,
+					getFullScreenImageTask = new BitmapLargerDrawableWorkerTask(imageView, currentMedia,
 							ImageSize.fullScreen);
 					getFullScreenImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					Log.d(TEST_TAG, "Fullscreenimage task  is started.");

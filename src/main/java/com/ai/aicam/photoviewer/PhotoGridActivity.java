@@ -397,7 +397,6 @@ public class PhotoGridActivity extends FragmentActivity implements
 		if (gridView != null) {
 			gridView.removeAllViewsInLayout();
 			gridView.setAdapter(null);
-			gridView.removeAllViewsInLayout();
 		}
 	}
 

@@ -109,7 +109,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         else {
             // Recycled cell: the previous thumbnail task is cancelled and its image cleared, so
             // neither the old picture nor a late result for another position shows here.
-            vi = (View)view;
+            vi = view;
             ((PhotoGridItemViewHolder)vi.getTag()).position = i;
             photoThumbnail = ((PhotoGridItemViewHolder)vi.getTag()).photoThumbnail;
             videoIndicator = ((PhotoGridItemViewHolder)vi.getTag()).videoIndicator;

@@ -164,8 +164,6 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
             _CatastrophyState = null;
             _Core = null;
             _GestureDetectorBottomBar = null;
-            _CatastrophyState = null;
-            _Core = null;
             _GestureDetectorSurfaceView = null;
             _Preferences = null;
             _ScaleDetectorCameraPreview = null;
@@ -316,12 +314,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
         // Read before setUp() runs, so the value reflects the state before this launch's setup.
         _IsFirstRun = !setUpManager.isSetupComplete();
 
-        boolean setUp;
-        try {
-            setUp = setUpManager.setUp();
-        } catch (AiException aiException) {
-            throw aiException;
-        }
+        boolean setUp = setUpManager.setUp();
 
         // The global context is set only when setup reports success.
         if (setUp) {
@@ -993,7 +986,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
     private void insertStaticView(int idOfView, int width, int height) {
         RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
 
-        View touchView = (View) View.inflate(getApplicationContext(), idOfView, null);
+        View touchView = View.inflate(getApplicationContext(), idOfView, null);
         touchView.setClickable(false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 width, height);
@@ -1608,7 +1601,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
             }
             feedbackView.setImageBitmap(bitmap);
 
-            Animation slideLeftAnimation = (Animation) AnimationUtils.loadAnimation(this,
+            Animation slideLeftAnimation = AnimationUtils.loadAnimation(this,
                     R.anim.capture_feedback);
             slideLeftAnimation.setAnimationListener(new AnimationListener() {
                 ImageView imageView = feedbackView;
