@@ -78,7 +78,7 @@ public class AiApplication extends Application{
 		    }
 
 			@Override
-		    public void onServiceDisconnected(ComponentName arg0) 
+		    public void onServiceDisconnected(ComponentName className) 
 			{
 				// Android calls this when the service's process is lost, not on unbindService, so
 				// fileObserverService still refers to the last bound instance.

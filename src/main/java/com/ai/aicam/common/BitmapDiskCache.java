@@ -28,7 +28,6 @@ public class BitmapDiskCache
      */
     private static int _CacheSize =  50 * 1024 * 1024; // 50MB
     private static final int IO_BUFFER_SIZE = 4096;
-    private static final String _CacheSubDir = "SmartCamCache";
     private Context _Context;
 
 	public BitmapDiskCache(Context context, String cacheSubDir)

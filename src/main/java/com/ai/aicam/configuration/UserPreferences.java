@@ -278,7 +278,7 @@ public class UserPreferences {
 		return isTutorialComplete;
 	}
 
-	public void setIsTutTouchComplete(boolean isComplete) {
+	public void setIsTutTapComplete(boolean isComplete) {
 		setPreference(KeyIsTutTapComplete, isComplete);
 	}
 }

@@ -136,8 +136,8 @@ public class AlbumGalleryActivity extends Activity {
      * albumIndex is therefore an index into the filtered list, not into _AllAlbumsList.
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> arg0, View view,
-                                int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
 
             Animation scale_down = AnimationUtils.loadAnimation(_Activity, R.anim.scale_down);
             RelativeLayout albumThumbnailLayout = (RelativeLayout) view;
@@ -488,12 +488,12 @@ public class AlbumGalleryActivity extends Activity {
         }
 
         @Override
-        public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                               float arg3) {
-            // arg2 is the horizontal velocity in pixels per second. Only a rightward fling faster
-            // than 1000 closes the screen; leftward flings are negative. The item click listener
-            // is removed so the same gesture cannot also open an album.
-            if (arg2 > 1000) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                               float velocityY) {
+            // Only a rightward fling faster than 1000 px/s closes the screen; leftward flings are
+            // negative. The item click listener is removed so the same gesture cannot also open an
+            // album.
+            if (velocityX > 1000) {
                 _GridView.setOnItemClickListener(null);
                 fadeOutTheFadeView();
                 _Activity.finish();
@@ -508,8 +508,8 @@ public class AlbumGalleryActivity extends Activity {
         }
 
         @Override
-        public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                                float arg3) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                                float distanceY) {
             return false;
         }
 

@@ -472,10 +472,10 @@ public class FileSystemSyncProvider {
     }
 
     public void processDeletedFolderOrFile(String deletedFolderOrFilePath) {
-        // The value holds the extension, not the name. A deleted path can no longer be checked
-        // with isDirectory(), so a path whose extension comes back empty is handled as a folder.
-        String deletedFolderOrFileName = FileUtils.getFileExt(deletedFolderOrFilePath);
-        if (deletedFolderOrFileName.isEmpty()) {
+        // A deleted path can no longer be checked with isDirectory(), so a path whose extension
+        // comes back empty is handled as a folder.
+        String deletedFolderOrFileExt = FileUtils.getFileExt(deletedFolderOrFilePath);
+        if (deletedFolderOrFileExt.isEmpty()) {
             processDeletedFolder(deletedFolderOrFilePath);
         } else {
             processDeletedFile(deletedFolderOrFilePath);
@@ -485,10 +485,10 @@ public class FileSystemSyncProvider {
     public void processUpdatedFolderOrFile(String updatedFolderOrFilePath) {
         File updatedFolderOrFile = new File(updatedFolderOrFilePath);
 
-        String updatedFolderOrFileName = FileUtils.getFileExt(updatedFolderOrFilePath);
+        String updatedFolderOrFileExt = FileUtils.getFileExt(updatedFolderOrFilePath);
         // Uses the same extension rule as deletions, so an extensionless file is treated as a
         // folder.
-        if (updatedFolderOrFileName.isEmpty()) {
+        if (updatedFolderOrFileExt.isEmpty()) {
             if (!updatedFolderOrFile.isHidden())
                 processUpdatedFolder(updatedFolderOrFilePath);
         } else {

@@ -355,14 +355,14 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
 
         // When the quick album menu is open, a tap on the thumbnail only closes the menu. Most tap
         // handlers here follow the same rule.
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.albumMenuContainer);
             if (ll.getVisibility() == View.VISIBLE) {
                 hideQuickMenu(ll);
             } else {
                 Animation scale_down = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.scale_down);
-                arg0.startAnimation(scale_down);
+                v.startAnimation(scale_down);
                 openCameraRoll();
             }
 
@@ -976,7 +976,7 @@ public class ViewFinderActivity extends Activity implements AlbumDialog.AlbumDia
     void hideTouchTutorial() {
         _IsTutTouchShowing = false;
         _TutTouchDone = true;
-        _Preferences.setIsTutTouchComplete(true);
+        _Preferences.setIsTutTapComplete(true);
         removeStaticView(R.id.tutTouchRoot);
     }
 
