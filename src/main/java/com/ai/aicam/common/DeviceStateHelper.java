@@ -128,7 +128,7 @@ public class DeviceStateHelper {
 
 		if (hasCamera) {
 			DevicePolicy devicePolicy = new DevicePolicy(context);
-			if (!devicePolicy.isCameraEnbled()) {
+			if (!devicePolicy.isCameraEnabled()) {
 				return false;
 			}
 		}

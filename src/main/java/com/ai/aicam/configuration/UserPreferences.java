@@ -53,7 +53,7 @@ public class UserPreferences {
 	/**
 	 * False until setIsSetupComplete has stored a value.
 	 */
-	public boolean getIsSetupCompete() {
+	public boolean getIsSetupComplete() {
 		boolean isSetupComplete = (Boolean) getPreference(	KeyIsSetupComplete, ValueIsSetupComplete);
 	
 		return isSetupComplete;

@@ -29,7 +29,7 @@ public class SmartCameraBitmapCache
 	private BitmapCache _BitmapCache;
 
 	// Methods
-	public void clearMemeryCache()
+	public void clearMemoryCache()
 	{
 		_BitmapCache.clearMemoryCache();
 	}

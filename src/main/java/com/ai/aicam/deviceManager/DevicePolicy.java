@@ -22,7 +22,7 @@ public class DevicePolicy {
 	 * True only when the policy query succeeds and reports the camera as not disabled; any
 	 * exception gives false.
 	 */
-	public boolean isCameraEnbled() {
+	public boolean isCameraEnabled() {
 		boolean isEnabled = false;
 		try {
 			_deviceComponent = 

@@ -48,13 +48,13 @@ public class AiRecursiveFileObserver extends FileObserver {
 
 		mAlbumObservers = new ArrayList<FileObserver>();
 		// push the root paths inside the stack
-		Stack<String> hierachicalDirLocations = new Stack<String>();
-		hierachicalDirLocations.push(rootPath);
+		Stack<String> hierarchicalDirLocations = new Stack<String>();
+		hierarchicalDirLocations.push(rootPath);
 
 		// do ...while the stack is not empty
-		while (!hierachicalDirLocations.empty()) {
+		while (!hierarchicalDirLocations.empty()) {
 			// get a path from the top of the stack
-			String parentDirectory = hierachicalDirLocations.pop();
+			String parentDirectory = hierarchicalDirLocations.pop();
 			SingleFileObserver parentAlbumObserver = new SingleFileObserver(
 					parentDirectory, mMask);
 			mAlbumObservers.add(parentAlbumObserver);
@@ -70,7 +70,7 @@ public class AiRecursiveFileObserver extends FileObserver {
 										".")
 								&& !activeCollectionAlbums[i].getName().equals(
 										"..")) {
-							hierachicalDirLocations.push(activeCollectionAlbums[i]
+							hierarchicalDirLocations.push(activeCollectionAlbums[i]
 									.getPath());
 						}
 					}

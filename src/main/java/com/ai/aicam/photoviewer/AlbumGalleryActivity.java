@@ -55,7 +55,7 @@ public class AlbumGalleryActivity extends Activity {
      * Used both as the request code and as the expected result code in onActivityResult, so the
      * album screen must return this same value for the grid to reload.
      */
-    static final int ALBUMS_MIDIFIED_REQUEST = 1;
+    static final int ALBUMS_MODIFIED_REQUEST = 1;
 
     Activity _Activity = this;
     ImageView _Background;
@@ -146,7 +146,7 @@ public class AlbumGalleryActivity extends Activity {
             Album album = _AlbumList.get(position);
             in.putExtra("albumId", album.getId());
             in.putExtra("albumIndex", _AlbumList.indexOf(album));
-            startActivityForResult(in, ALBUMS_MIDIFIED_REQUEST);
+            startActivityForResult(in, ALBUMS_MODIFIED_REQUEST);
             TransitionUtils.slideContentViewLeft(_Activity);
         }
     };
@@ -425,7 +425,7 @@ public class AlbumGalleryActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TEST_TAG, "onActivityResult");
 
-        if (requestCode == ALBUMS_MIDIFIED_REQUEST && resultCode == ALBUMS_MIDIFIED_REQUEST) {
+        if (requestCode == ALBUMS_MODIFIED_REQUEST && resultCode == ALBUMS_MODIFIED_REQUEST) {
 
             // invalidate the gridview and refill it with the new data
             initializeGridView();
@@ -464,7 +464,7 @@ public class AlbumGalleryActivity extends Activity {
         _SearchQueryTextListener = null;
         _SearchView = null;
 
-        SmartCameraGlobals.getBitmapCache().clearMemeryCache();
+        SmartCameraGlobals.getBitmapCache().clearMemoryCache();
         SmartCameraGlobals.getBitmapCache().clearDiskCacheObject();
         System.gc();
     }

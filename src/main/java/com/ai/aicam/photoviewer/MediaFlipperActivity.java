@@ -181,12 +181,12 @@ public class MediaFlipperActivity extends FragmentActivity {
 
 		@Override
 		public void onClick(View v) {
-			controllToolbarVisibility();
+			controlToolbarVisibility();
 		}
 
 	};
 
-	protected void controllToolbarVisibility() {
+	protected void controlToolbarVisibility() {
 		stopToolbarThread();
 		if (toolbar.getVisibility() == View.GONE || toolbar.getVisibility() == View.INVISIBLE) {
 			toolbar.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 			noImages.setVisibility(View.GONE);
 			viewPager.setOnPageChangeListener(pageChangeListener);
 			viewPager.setVisibility(View.VISIBLE);
-			controllVisibilityOfRotateButton();
+			controlVisibilityOfRotateButton();
 		} else {
 			View noImages = findViewById(R.id.noImageText);
 			viewPager.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 
 			if (adapter != null) {
 				getLargerImageAndSetIt(currentPageIndex);
-				controllVisibilityOfRotateButton();
+				controlVisibilityOfRotateButton();
 			}
 
 			updateAlbumName(viewPager.getCurrentItem());
@@ -494,7 +494,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 			if (pendingUpdateTask != null)
 				pendingUpdateTask.cancel(true);
 
-			SmartCameraGlobals.getBitmapCache().clearMemeryCache();
+			SmartCameraGlobals.getBitmapCache().clearMemoryCache();
 			SmartCameraGlobals.getBitmapCache().clearDiskCacheObject();
 
 			resetViewPager();
@@ -745,7 +745,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		controllVisibilityOfRotateButton();
+		controlVisibilityOfRotateButton();
 		shareButton.setEnabled(true);
 		fadeView.getBackground().setAlpha(0);
 
@@ -888,7 +888,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 
 			// The result tells the caller that media was deleted. The viewer closes once the list
 			// is empty.
-			_Activity.setResult(PhotoGridActivity.MEDIA_MIDIFIED_REQUEST);
+			_Activity.setResult(PhotoGridActivity.MEDIA_MODIFIED_REQUEST);
 			if (mediaList.size() == 0) {
 				_Activity.finish();
 			}
@@ -1034,7 +1034,7 @@ public class MediaFlipperActivity extends FragmentActivity {
 	 * Control the visibility of rotate button If media type is video , rotate
 	 * button is invisible
 	 */
-	private void controllVisibilityOfRotateButton() {
+	private void controlVisibilityOfRotateButton() {
 		int currentPage = viewPager.getCurrentItem();
 		int totalPages = mediaList.size();
 

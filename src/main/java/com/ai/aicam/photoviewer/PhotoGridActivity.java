@@ -100,7 +100,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 	 * This is both the request code for MediaFlipperActivity and the result code this screen sets
 	 * after a delete or move. onActivityResult reloads only when both equal 1.
 	 */
-	static final int MEDIA_MIDIFIED_REQUEST = 1;
+	static final int MEDIA_MODIFIED_REQUEST = 1;
 
 	AdapterView.OnItemLongClickListener gridItemOnLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
@@ -195,7 +195,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 		app = (AiApplication) getApplication();
 		/* To clear cached object from the previous activity */
 		if (SmartCameraGlobals.getBitmapCache() != null) {
-			SmartCameraGlobals.getBitmapCache().clearMemeryCache();
+			SmartCameraGlobals.getBitmapCache().clearMemoryCache();
 			SmartCameraGlobals.getBitmapCache().clearDiskCacheObject();
 		} else {
 			SmartCameraGlobals.setBitmapCache(new SmartCameraBitmapCache(this));
@@ -387,7 +387,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 			btnShare = null;
 			toolbar = null;
 			noPhotosText = null;
-			SmartCameraGlobals.getBitmapCache().clearMemeryCache();
+			SmartCameraGlobals.getBitmapCache().clearMemoryCache();
 			SmartCameraGlobals.getBitmapCache().clearDiskCacheObject();
 			System.gc();
 		}
@@ -404,7 +404,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 		Intent i = new Intent(this, MediaFlipperActivity.class);
 		i.putExtra("albumId", _AlbumId);
 		i.putExtra("position", position);
-		startActivityForResult(i, MEDIA_MIDIFIED_REQUEST);
+		startActivityForResult(i, MEDIA_MODIFIED_REQUEST);
 		TransitionUtils.slideContentViewLeft(PhotoGridActivity.this);
 	}
 
@@ -509,7 +509,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			// Tells the caller that this album's contents changed.
-			_Activity.setResult(MEDIA_MIDIFIED_REQUEST);
+			_Activity.setResult(MEDIA_MODIFIED_REQUEST);
 			setBackground();
 			hideProgressDialog();
 			super.onPostExecute(result);
@@ -729,7 +729,7 @@ public class PhotoGridActivity extends FragmentActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			_Activity.setResult(MEDIA_MIDIFIED_REQUEST);
+			_Activity.setResult(MEDIA_MODIFIED_REQUEST);
 			hideProgressDialog();
 			super.onPostExecute(result);
 		}
@@ -879,10 +879,10 @@ public class PhotoGridActivity extends FragmentActivity implements
 		Log.i(TEST_TAG, "onActivityResult");
 		// The grid reloads only when the flipper reports a change, and the change is passed on to
 		// this screen's caller.
-		if (requestCode == MEDIA_MIDIFIED_REQUEST
-				&& resultCode == MEDIA_MIDIFIED_REQUEST) {
+		if (requestCode == MEDIA_MODIFIED_REQUEST
+				&& resultCode == MEDIA_MODIFIED_REQUEST) {
 			initializeGridView();
-			setResult(MEDIA_MIDIFIED_REQUEST);
+			setResult(MEDIA_MODIFIED_REQUEST);
 			setBackground();
 		}
 	}

@@ -58,7 +58,7 @@ public class SetupManager {
 	}
 
 	public boolean isSetupComplete() {
-		return mUserPreferences.getIsSetupCompete();
+		return mUserPreferences.getIsSetupComplete();
 	}
 
 	private void setupPreferencesForFirstLaunch() {

@@ -53,7 +53,7 @@ public class BitmapCacheTest {
 		final File onDisk = new File(Device.app().getExternalCacheDir(),
 				"smartcamcache/" + cache.getKey(photo, ImageSize.SMALLTILE) + ".0");
 		Device.waitUntil(() -> onDisk.exists());
-		cache.clearMemeryCache();
+		cache.clearMemoryCache();
 		Bitmap fromDisk = media.getBitmap(ImageSize.SMALLTILE);
 		assertNotSame(tile, fromDisk);
 		assertEquals(150, fromDisk.getWidth());

@@ -58,7 +58,7 @@ public class DeleteSelectedTest {
 		Album trips = Album.getAlbum("Trips");
 		assertEquals(1, trips.getAllMedia().size());
 		assertEquals(1, trips.getNumberOfFiles());
-		assertEquals(PhotoGridActivity.MEDIA_MIDIFIED_REQUEST, shadowOf(activity).getResultCode());
+		assertEquals(PhotoGridActivity.MEDIA_MODIFIED_REQUEST, shadowOf(activity).getResultCode());
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		deleteSelected(activity, DialogInterface.BUTTON_POSITIVE);

@@ -64,7 +64,7 @@ public class MoveSelectedTest {
 		assertArrayEquals(firstBytes, Files.readAllBytes(new File(moved.getPath()).toPath()));
 		assertEquals(1, Album.getAlbum("Trips").getNumberOfFiles());
 		assertEquals(1, Album.getAlbum("Trips").getAllMedia().size());
-		assertEquals(PhotoGridActivity.MEDIA_MIDIFIED_REQUEST, shadowOf(activity).getResultCode());
+		assertEquals(PhotoGridActivity.MEDIA_MODIFIED_REQUEST, shadowOf(activity).getResultCode());
 
 		// a second move, after the albums' order changed, still leaves the current album out
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
